@@ -1,0 +1,250 @@
+package jp.co.raldatro.bluetus.ble.library.a;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Holds one decoded beacon reading and renders it as a 17-slot text row through toFields. The has*
+ * flags decide which groups of slots are filled.
+ */
+public class BeaconPacket {
+    private byte status;
+    private double latitude;
+    private double longitude;
+    private int counter;
+    private String deviceId;
+    private boolean alarm;
+    private byte[] rawData;
+    private int code;
+
+    private Date measuredAt;
+    private int level;
+    private double measurement;
+    private int humidity;
+    private String note;
+
+    private boolean hasLocation;
+    private boolean hasTimestamp;
+    private boolean hasRawData;
+    private boolean hasNote;
+
+    private SimpleDateFormat dateFormat;
+
+    public BeaconPacket() {
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        reset();
+    }
+
+    /**
+     * Negative sentinels (-1 for counter, level, measurement and humidity) make toFields leave
+     * those slots empty. Parsers call this before filling the packet because one instance is
+     * reused for every parse.
+     */
+    public final void reset() {
+        status = 0x00;
+        latitude = 0.0;
+        longitude = 0.0;
+        measuredAt = null;
+        level = -1;
+        measurement = -1.0;
+        humidity = -1;
+        note = "";
+        counter = -1;
+        rawData = null;
+        alarm = false;
+        deviceId = "";
+        code = 0;
+
+        hasLocation = false;
+        hasTimestamp = false;
+        hasRawData = false;
+        hasNote = false;
+    }
+
+    public final void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public final void setMeasurement(double value) {
+        this.measurement = value;
+    }
+
+    public final void setLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public final void setCounter(int value) {
+        this.counter = value;
+    }
+
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public final void setMeasuredAt(Date measuredAt) {
+        this.measuredAt = measuredAt;
+    }
+
+    public final void setAlarm(boolean alarm) {
+        this.alarm = alarm;
+    }
+
+    public final void setRawData(byte[] rawData) {
+        this.rawData = rawData;
+    }
+
+    public final void markInvalid(int code) {
+        this.code = -1;
+    }
+
+    public final void setNote(String note) {
+        this.note = note;
+    }
+
+    public final void setLevel(int level) {
+        this.level = level;
+    }
+
+    public final void setHumidity(int humidity) {
+        this.humidity = humidity;
+    }
+
+    public final void enableLocation(boolean enable) {
+        this.hasLocation = true;
+    }
+
+    public final void enableTimestamp(boolean enable) {
+        this.hasTimestamp = true;
+    }
+
+    public final void enableRawData(boolean enable) {
+        this.hasRawData = true;
+    }
+
+    public final void enableNote(boolean enable) {
+        this.hasNote = true;
+    }
+
+    /**
+     * The buffer must have at least 17 slots, indexes 0 to 16. Slots for groups that are not
+     * enabled are set to "" so no value from a previous row is left behind.
+     */
+    public final String[] toFields(String[] buffer, int rssi, String device) {
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
+
+        buffer[0] = deviceId;
+        // An RSSI outside -128..127 is written as "".
+        buffer[1] = (rssi < Byte.MIN_VALUE || rssi > Byte.MAX_VALUE) ? "" : String.valueOf(rssi);
+        buffer[2] = dateFormat.format(now.getTime());
+        buffer[3] = (counter < 0) ? "" : String.valueOf(counter);
+        buffer[4] = String.valueOf(status);
+        buffer[5] = alarm ? "1" : "";
+        buffer[6] = String.valueOf(code);
+
+        // The hour, minute and second of the current time, taken from the same instant as slot 2.
+        buffer[15] = String.format("%d時%d分%d秒", now.get(Calendar.HOUR_OF_DAY),
+                now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+        buffer[16] = device;
+
+        if (hasLocation) {
+            // A nonzero code means the decoded coordinates were out of range, so the latitude and
+            // longitude slots are left blank.
+            if (code != 0) {
+                buffer[7] = "";
+                buffer[8] = "";
+            } else {
+                buffer[7] = String.format("%+.6f", latitude);
+                buffer[8] = String.format("%+.6f", longitude);
+            }
+        } else {
+            buffer[7] = "";
+            buffer[8] = "";
+        }
+
+        if (hasNote) {
+            buffer[9] = note;
+        } else {
+            buffer[9] = "";
+        }
+
+        if (hasRawData) {
+            buffer[14] = bytesToHex(rawData);
+        } else {
+            buffer[14] = "";
+        }
+
+        if (hasTimestamp) {
+            buffer[10] = measuredAt == null ? "" : dateFormat.format(measuredAt);
+            buffer[11] = (level < 0) ? "" : String.valueOf(level);
+            // Example: 1.807 is written as "1.807000". A negative value, including the reset value
+            // of -1, is written as "".
+            buffer[12] = measurement < 0 ? "" : String.format("%.6f", measurement);
+            buffer[13] = (humidity < 0) ? "" : String.valueOf(humidity);
+        } else {
+            buffer[10] = "";
+            buffer[11] = "";
+            buffer[12] = "";
+            buffer[13] = "";
+        }
+        return buffer;
+    }
+
+    public static String bytesToHex(byte[] bytes) {
+        // A null array gives "", the same as an empty array.
+        if (bytes == null) { return ""; }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    public static byte[] hexToBytes(String hex, int desiredLength) throws NumberFormatException, IndexOutOfBoundsException, IllegalArgumentException {
+        if (desiredLength <= 0) { throw new IllegalArgumentException("desiredLength <= 0"); }
+
+        byte[] bytes = new byte[desiredLength];
+        // Each pair of hex digits fills one byte, starting at index 0. Bytes past the end of the
+        // input stay zero. Input of odd length, or longer than 2 * desiredLength, ends in
+        // IndexOutOfBoundsException.
+        for (int i = 0; i < hex.length(); i += 2) {
+            char c1 = hex.charAt(i);
+            char c2 = hex.charAt(i + 1);
+            int byteVal = (Integer.parseInt(String.valueOf(c1), 16) << 4) + Integer.parseInt(String.valueOf(c2), 16);
+            bytes[i / 2] = (byte) byteVal;
+        }
+        return bytes;
+    }
+
+    // Walks length-prefixed structures and returns the payload of the first one whose type byte is 0xFF.
+    public static byte[] unpackFrame(byte[] data, int offset) {
+        try {
+            int len = -1;
+
+            // Each structure starts with a length byte that counts the type byte plus the payload.
+            // Example: 03 FF AA BB returns AA BB. A length byte of 0 stops the walk.
+            for (int i = 0; i < data.length; ++i) {
+                if(len < 0) {
+                    len = data[i] & 0xFF;
+                    if(len == 0) { break; }
+                } else {
+                    if(0xFF == (data[i] & 0xFF)) {
+                        return Arrays.copyOfRange(data, i + 1, i + len);
+                    }
+
+                    // Skips the len - 1 payload bytes, then the loop's ++i lands on the next
+                    // length byte.
+                    i += --len;
+                    len = -1;
+                }
+            }
+        } catch(IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
