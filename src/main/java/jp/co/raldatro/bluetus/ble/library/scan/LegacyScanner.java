@@ -10,7 +10,7 @@ import jp.co.raldatro.bluetus.ble.library.type.ScanFailedReason;
  * BluetoothAdapter.startLeScan によるスキャン
  *
  */
-public final class LegacyScanner extends Scanner2
+public final class LegacyScanner extends BleScanner
 {
     private Handler handler;
 

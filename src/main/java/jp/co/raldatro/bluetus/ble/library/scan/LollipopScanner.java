@@ -16,7 +16,7 @@ import jp.co.raldatro.bluetus.ble.library.type.ScanFailedReason;
  * BluetoothLeScanner によるスキャン
  *
  */
-public final class LollipopScanner extends Scanner2
+public final class LollipopScanner extends BleScanner
 {
     public LollipopScanner(BluetoothAdapter adapter, PeripheralListener peripheralListener)
     {

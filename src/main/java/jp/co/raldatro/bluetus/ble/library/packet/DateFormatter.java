@@ -1,4 +1,4 @@
-package jp.co.raldatro.bluetus.ble.library.a;
+package jp.co.raldatro.bluetus.ble.library.packet;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
@@ -32,7 +32,7 @@ public class DateFormatter {
         return sum & 0xFF;
     }
 
-    public static SimpleDateFormat getDateFormat() {
+    public static SimpleDateFormat create() {
         return dateFormat;
     }
 
@@ -104,7 +104,7 @@ public class DateFormatter {
         try {
             date = dateFormat.parse(String.format("%4d-%2d-%2d %2d:%2d:00.000", year, month, day, hour, min));
         } catch (ParseException e) {
-            // If parsing fails, date stays null and toFields writes "" for the time.
+            // If parsing fails, date stays null and fill writes "" for the time.
             e.printStackTrace();
         }
         int level = 0xFFFF & buffer.getShort();

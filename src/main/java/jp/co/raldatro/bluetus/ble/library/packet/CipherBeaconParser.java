@@ -1,4 +1,4 @@
-package jp.co.raldatro.bluetus.ble.library.a;
+package jp.co.raldatro.bluetus.ble.library.packet;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -8,7 +8,7 @@ public final class CipherBeaconParser extends DateFormatter {
     /**
      * Frames must be exactly 25 bytes long, with the first two bytes read big-endian.
      */
-    public static boolean matchesHeader(byte[] header) {
+    public static boolean matches(byte[] header) {
         if (header.length != 25) { return false; }
         ByteBuffer buffer = ByteBuffer.wrap(header, 0, 2);
         return buffer.getShort() == 0x425A;
@@ -19,7 +19,7 @@ public final class CipherBeaconParser extends DateFormatter {
     }
 
     /**
-     * Expects a 25-byte frame that has already passed matchesHeader, because shorter input throws
+     * Expects a 25-byte frame that has already passed matches, because shorter input throws
      * here. The same packet instance is returned on every call.
      */
     public final BeaconPacket parse(byte[] bytes) {

@@ -1,4 +1,4 @@
-package jp.co.raldatro.bluetus.ble.library.a;
+package jp.co.raldatro.bluetus.ble.library.packet;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Holds one decoded beacon reading and renders it as a 17-slot text row through toFields. The has*
+ * Holds one decoded beacon reading and renders it as a 17-slot text row through fill. The has*
  * flags decide which groups of slots are filled.
  */
 public class BeaconPacket {
@@ -38,7 +38,7 @@ public class BeaconPacket {
     }
 
     /**
-     * Negative sentinels (-1 for counter, level, measurement and humidity) make toFields leave
+     * Negative sentinels (-1 for counter, level, measurement and humidity) make fill leave
      * those slots empty. Parsers call this before filling the packet because one instance is
      * reused for every parse.
      */
@@ -132,7 +132,7 @@ public class BeaconPacket {
      * The buffer must have at least 17 slots, indexes 0 to 16. Slots for groups that are not
      * enabled are set to "" so no value from a previous row is left behind.
      */
-    public final String[] toFields(String[] buffer, int rssi, String device) {
+    public final String[] fill(String[] buffer, int rssi, String device) {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
 
@@ -203,7 +203,7 @@ public class BeaconPacket {
         return sb.toString();
     }
 
-    public static byte[] hexToBytes(String hex, int desiredLength) throws NumberFormatException, IndexOutOfBoundsException, IllegalArgumentException {
+    public static byte[] convert(String hex, int desiredLength) throws NumberFormatException, IndexOutOfBoundsException, IllegalArgumentException {
         if (desiredLength <= 0) { throw new IllegalArgumentException("desiredLength <= 0"); }
 
         byte[] bytes = new byte[desiredLength];
@@ -220,7 +220,7 @@ public class BeaconPacket {
     }
 
     // Walks length-prefixed structures and returns the payload of the first one whose type byte is 0xFF.
-    public static byte[] unpackFrame(byte[] data, int offset) {
+    public static byte[] convert(byte[] data, int offset) {
         try {
             int len = -1;
 

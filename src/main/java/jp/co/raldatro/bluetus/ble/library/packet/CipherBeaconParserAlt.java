@@ -1,4 +1,4 @@
-package jp.co.raldatro.bluetus.ble.library.a;
+package jp.co.raldatro.bluetus.ble.library.packet;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -9,7 +9,7 @@ public final class CipherBeaconParserAlt extends DateFormatter {
     /**
      * Frames must be exactly 22 bytes long, with the first two bytes read little-endian.
      */
-    public static boolean matchesHeader(byte[] header) {
+    public static boolean matches(byte[] header) {
         if (header.length != 22) { return false; }
         ByteBuffer buffer = ByteBuffer.wrap(header, 0, 2);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -51,7 +51,7 @@ public final class CipherBeaconParserAlt extends DateFormatter {
             packet.reset();
 
             int counter = -1;
-            // Any other value in the low nibble leaves counter at -1, which toFields writes as "".
+            // Any other value in the low nibble leaves counter at -1, which fill writes as "".
             switch (bytes[3] & 0x0F) {
                 case 0x01: counter = 37; break;
                 case 0x02: counter = 38; break;

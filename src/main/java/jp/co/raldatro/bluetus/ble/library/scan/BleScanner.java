@@ -9,7 +9,7 @@ import jp.co.raldatro.bluetus.ble.library.type.ScanMode;
  * デバイススキャン管理
  *
  */
-public abstract class Scanner2
+public abstract class BleScanner
 {
     protected BluetoothAdapter adapter;
     protected PeripheralListener peripheralListener;
@@ -28,7 +28,7 @@ public abstract class Scanner2
         void onFoundPeripheral(BluetoothDevice device, int rssi, byte[] scanRecord);
     }
 
-    public Scanner2(BluetoothAdapter adapter, PeripheralListener peripheralListener)
+    public BleScanner(BluetoothAdapter adapter, PeripheralListener peripheralListener)
     {
         this.adapter = adapter;
         this.peripheralListener = peripheralListener;
@@ -60,7 +60,7 @@ public abstract class Scanner2
      * スキャンモードを設定
      * @param mode
      */
-    public final void setScanMode2(ScanMode mode)
+    public final void setScanMode(ScanMode mode)
     {
         scanMode = mode;
     }

@@ -1,0 +1,15 @@
+// A stand-in for Google Analytics v3's EasyTracker (com.google.analytics.tracking.android), which no registry serves.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class EasyTracker extends Tracker {
+    private static EasyTracker instance;
+
+    public static synchronized EasyTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new EasyTracker();
+        }
+        return instance;
+    }
+}
