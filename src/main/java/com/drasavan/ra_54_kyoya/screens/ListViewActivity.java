@@ -98,6 +98,9 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 		wrap.setBackgroundColor(Color.BLACK);
 
 		item = TopActivity.mymakeapp.getSpecifiedItems(getIntent().getStringExtra("itemsCd"));
+		if (item == null) {
+			item = (Items) getIntent().getSerializableExtra("items");
+		}
 		android_url = getIntent().getStringExtra("android_url");
 		iphone_url  = getIntent().getStringExtra("iphone_url");
 		filemanager = new FileManager(this);
@@ -460,8 +463,7 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 				}
 
 				if (sec.getItems() != null) {
-					// k advances only for items with a code, so the tag index can drift from the
-					// item's real list index when some items lack a code.
+					// k advances for every item, so the tag index is the item's real list index.
 					int k = 1;
 					for (Items item : sec.getItems()) {
 						if (item.getCd() != null) {
@@ -487,8 +489,8 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 									row.setReleasedAt(item.getUpd_date().replace("-", "/").substring(0, 11));	break;
 							}
 							adapter.add(row);
-							k++;
 						}
+						k++;
 					}
 				}
 				i++;
