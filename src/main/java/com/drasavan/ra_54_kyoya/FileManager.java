@@ -414,8 +414,8 @@ public class FileManager
 		{
 			e.printStackTrace();
 		}
-		// If the package is not found, info stays null and this line throws NullPointerException.
-		return info.versionCode;
+		// A package that is not installed reads as version 0.
+		return info == null ? 0 : info.versionCode;
 	}
 
 	/**

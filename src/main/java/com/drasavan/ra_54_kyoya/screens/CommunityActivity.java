@@ -163,13 +163,16 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
         webview.setWebViewClient(new LoadingDialog());
 
 		// The body is rebuilt from postData on every resume. Fields "e" and "f" carry a pending
-		// post, or stay empty for a plain reload.
+		// post, or stay empty for a plain reload; they are cleared once sent, so a later resume
+		// does not post the message again.
 		String postBody = "a=" + postData.get("a")+"&"+"b=" + postData.get("b")+"&"+"c=" + postData.get("c")
 				+"&"+"d=" + postData.get("d")+"&"+"e=" + postData.get("e")+"&"+"f=" + postData.get("f");
 		
         // Values are joined without URL encoding, so "&" or "=" inside a nickname or message
         // change how the body splits into fields.
         webview.postUrl(sendurl, postBody.getBytes());
+		postData.put("e","");
+		postData.put("f","");
         
 	}
 

@@ -113,6 +113,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 	private LatLng mLatLong = null;
 
 	private ArrayList<Polyline> polylines;
+	/** Set once the markers are on the map, so a second mapReadyProcess does not add them again. */
+	private boolean markersAdded = false;
 
 		private GoogleMap mMap;
 	    private FileManager filemanager;
@@ -141,6 +143,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 		private String display_text;
 		private LatLng latLng;
 		private Boolean isDetail;
+		private MapDetail detail;
 	}
 
 	@Override
@@ -190,6 +193,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
       // A marker counts as a detail marker only when its map detail has a non-empty cd. Such
       // markers get the "tap for details" snippet and open DetailActivity from the info window.
       codxs.isDetail = (item.getMap_detail() != null && item.getMap_detail().getCd() != null && !item.getMap_detail().getCd().equals(""));
+      codxs.detail = item.getMap_detail();
       MarkerParamsArray = new ArrayList<MarkerParams>();
       MarkerParamsArray.add(codxs);
 
@@ -205,6 +209,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                   codxs_sub.display_text = map_sub.getDisplay_txt();
                   codxs_sub.latLng = location_sub;
                   codxs_sub.isDetail = (map_sub.getMap_detail().getCd() != null && !map_sub.getMap_detail().getCd().equals(""));
+                  codxs_sub.detail = map_sub.getMap_detail();
                   MarkerParamsArray.add(codxs_sub);
               }
           }
@@ -555,9 +560,9 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Safe to call more than once: it is called from onMapReady and again after permission is
-	 * granted. Each call adds the markers again and replaces the listeners. It does nothing until
-	 * the map is ready.
+	 * Called from onMapReady and again after permission is granted. Each call replaces the
+	 * listeners; the markers are added only the first time. It does nothing until the map is
+	 * ready.
 	 */
 	private void mapReadyProcess() {
 		if (mMap != null) {
@@ -692,7 +697,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 				if (param.isDetail == true && title == null) {
 					title = " ";
 				}
-				mMap.addMarker(new MarkerOptions().position(param.latLng).title(title)
+				if (!markersAdded) mMap.addMarker(new MarkerOptions().position(param.latLng).title(title)
 						.snippet(param.isDetail ? "タップで詳細" : null)
 						.icon(BitmapDescriptorFactory.defaultMarker(240)));
 				builder.include(param.latLng);
@@ -712,6 +717,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 					}
 				});
 			}
+			markersAdded = true;
 			setMapJustFit(builder);
 			mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				@Override
@@ -725,14 +731,9 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 					if (param.isDetail == false) {
 						return;
 					}
-					MapDetail detail;
-					if (index == 0) {
-						detail = item.getMap_detail();
-					} else {
-						// Index 0 is the main item, so sub-location n sits at mapSubList index
-						// n-1.
-						detail = mapSubList.get(index - 1).getMap_detail();
-					}
+					// The marker's own detail: subs without cd got no marker, so index-1 is not
+					// their place in mapSubList.
+					MapDetail detail = param.detail;
 
 					Items items = new Items();
 					items.setCd(detail.getCd());

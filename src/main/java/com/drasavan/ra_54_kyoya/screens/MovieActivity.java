@@ -216,7 +216,7 @@ public class MovieActivity extends YouTubeBaseActivity implements
 
 	@Override
 	public void onInitializationFailure(Provider p, YouTubeInitializationResult error) {
-		Toast.makeText(this, String.format("ERR", error.toString()), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, String.format("ERR: %s", error.toString()), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

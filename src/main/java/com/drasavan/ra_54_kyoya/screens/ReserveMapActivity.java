@@ -1,8 +1,10 @@
 package com.drasavan.ra_54_kyoya.screens;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -69,6 +72,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 		private LatLng         latLng;
 		private String         display_text;
 		private Boolean        isDetail;
+		private MapDetail      detail;
 	}
 	// 親画面Item
 	private Items item;
@@ -112,6 +116,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 		markerParams.latLng = Location;
 		// A pin is bookable only when its map detail exists and has a non-empty code.
 		markerParams.isDetail = (item.getMap_detail() == null || item.getMap_detail().getCd() == null || item.getMap_detail().getCd().equals(""))? false:true;
+		markerParams.detail = item.getMap_detail();
 		MarkerParamsArray = new ArrayList<MarkerParams>();
 		MarkerParamsArray.add(markerParams);
 
@@ -132,6 +137,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 						// Unlike the main pin, this reads the sub pin's map detail without a null
 						// check.
 						markerParams.isDetail = (subItem.getMap_detail().getCd() == null || subItem.getMap_detail().getCd().equals(""))? false:true;
+						markerParams.detail = subItem.getMap_detail();
 						MarkerParamsArray.add(markerParams);
 				}
 		}
@@ -361,8 +367,9 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 			// 初期画面の表示設定
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mMap.setIndoorEnabled(true);
-			// 現在位置をオンにします。
-			mMap.setMyLocationEnabled(true);
+			// 現在位置をオンにします。(許可済みの場合のみ: 未許可では SecurityException)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				mMap.setMyLocationEnabled(true);
 			// GPSが無効状態の場合再設定待ち
 			chkGpsService(false);
 
@@ -408,13 +415,9 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 						// 各種機能連携がない場合はイベントを破棄
 						if(!MarkerParamsArray.get(lc_idx).isDetail) return;
 
-			     	    // トップ画面のみ
-						MapDetail selMapDetail = null;
-						// Index 0 takes its detail from the parent item; higher indexes take it
-						// from mapSubList, offset by one for the leading pin.
-						if( lc_idx == 0 ) selMapDetail = item.getMap_detail();
-						 // マップ関連
-						else 			  selMapDetail = mapSubList.get(lc_idx-1).getMap_detail();
+						// The pin's own detail: subs without cd got no pin, so lc_idx-1 is not
+						// their place in mapSubList.
+						MapDetail selMapDetail = MarkerParamsArray.get(lc_idx).detail;
 
 						// Reservation requires a logged-in member with an id. Otherwise an error
 						// dialog is shown and nothing opens.
