@@ -218,6 +218,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	}
 	
 	private void taskBoot(){
+		taskKill();	// 動いているタイマーは止めてから（1つだけにする）
 		this.timerRedraw = new Timer();
 		// TimerTask runs on the Timer's own thread. The AsyncTask is started through runOnUiThread
 		// because execute belongs on the main thread.
@@ -244,27 +245,14 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (resultCode==Activity.RESULT_OK){
-			// Android5.0以前
-			if (Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP){
-				if (this.bluetus.chkEnableBluetooth()){
-					this.bluetus.startBluts();
-				}
-			}else{
-				if (this.bluetusLE.chkEnableBluetooth()){
-					this.bluetusLE.startBluts();
-				}
+			// Bluetoothが有効になったので、ボタンの処理(検出・Dialog表示・タイムアウト)をやり直す
+			if (this.bluetus != null){
+				this.bluetus.setDestroyBluetooth();
 			}
-			// Dialog表示にする
-			if (this.Dialog !=null){
-				if (this.Dialog.isShowing()){
-					this.Dialog.dismiss();
-				}
-			}else{
-				this.Dialog = new ProgressDialog(this);
+			if (this.bluetusLE != null){
+				this.bluetusLE.setDestroyBluetooth();
 			}
-			this.Dialog.setMessage(getText(R.string.bluetus_confirm));
-			this.Dialog.setCancelable(false);
-			this.Dialog.show();
+			findViewById(R.id.btn_reservation).performClick();
 		}
 	}
 	

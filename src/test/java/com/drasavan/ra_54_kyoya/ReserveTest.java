@@ -1,0 +1,146 @@
+package com.drasavan.ra_54_kyoya;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drasavan.ra_54_kyoya.screens.ReserveActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shop.ShopServer;
+
+public class ReserveTest extends AppTest {
+	private int timers;	// timer threads before the screen opens
+	private ActivityController<ReserveActivity> screen;
+
+	@Test
+	public void registerAndCancelThroughTheQueue() throws Exception {
+		ReserveActivity r = open("117");
+		TextView button = r.findViewById(R.id.btn_reservation);
+		waitFor(() -> "受付登録".equals(button.getText().toString()));
+
+		button.performClick();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		EditText name = form.findViewById(R.id.edit_name);
+		name.setText("");
+		form.findViewById(R.id.btn_set).performClick();
+		assertEquals(r.getString(R.string.reservation_err_name_must), message());
+		name.setText("京屋太郎京屋太郎京屋太郎京屋太郎京屋太郎京");	// 21
+		form.findViewById(R.id.btn_set).performClick();
+		assertEquals(r.getString(R.string.reservation_err_name_length), message());
+		name.setText("京屋太郎");
+		form.findViewById(R.id.open_dialog).performClick();
+		AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(sizes).clickOnItem(2);
+		sizes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		form.findViewById(R.id.btn_set).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> "受付取消".equals(button.getText().toString()));
+		ShopServer.Reservation q = server.queues.get("1").get(0);
+		assertEquals("京屋太郎/3", q.name + "/" + q.size);
+		assertEquals("1", ((TextView) r.findViewById(R.id.number_reservation)).getText().toString());
+		assertEquals("現在1組が受付中", ((TextView) r.findViewById(R.id.label_now_reservation)).getText().toString());
+		waitFor(() -> timers() == timers + 1);	// one poll timer, none left from the refusals
+
+		button.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "受付登録".equals(button.getText().toString()));
+		assertEquals(0, server.queues.get("1").size());
+	}
+
+	@Test
+	public void registerNeedsTheShopsBeacon() throws Exception {
+		server.set("//reserve_shops/shop[shop_no='2']/timeout", "1");
+		server.set("//reserve_shops/shop[shop_no='2']/check_count", "1");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ReserveActivity r = open("121");
+		TextView button = r.findViewById(R.id.btn_reservation);
+		waitFor(() -> "受付登録".equals(button.getText().toString()));
+
+		// Bluetooth is off: the app asks to turn it on, the user agrees, no beacon answers in time
+		button.performClick();
+		Intent ask = shadowOf(r).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(r).receiveResult(ask, Activity.RESULT_OK, null);
+		waitFor(() -> server.get("//reserve_shops/no_reception_bluetus_msg").equals(message()));
+		assertEquals(0, server.queues.get("2").size());
+
+		// at the shop: the beacon's frame reaches the scanner
+		button.performClick();
+		waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, BeaconTest.scanResult(adapter, 0x0A, 102, -60));
+		waitFor(() -> idle());
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) form.findViewById(R.id.edit_name)).setText("烏丸花子");
+		form.findViewById(R.id.btn_set).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "受付取消".equals(button.getText().toString()));
+		assertEquals("烏丸花子", server.queues.get("2").get(0).name);
+	}
+
+	/** A member who registered before opens the reservation tile of the top menu. */
+	private ReserveActivity open(String cd) {
+		new FileManager(RuntimeEnvironment.getApplication()).setStringToText("hanako@example.com",
+				RuntimeEnvironment.getApplication().getString(R.string.c));
+		TopActivity top = launch();
+		timers = timers();
+		tile(top.getWindow().getDecorView(), cd).performClick();
+		screen = Robolectric.buildActivity(ReserveActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+		return screen.get();
+	}
+
+	@After
+	public void close() {
+		if (screen != null) screen.pause().stop().destroy();
+	}
+
+	private static View tile(View v, String cd) {
+		if (v.getTag() instanceof String && v.hasOnClickListeners() && ((String) v.getTag()).matches("\\d+%\\d+")) {
+			String[] i = ((String) v.getTag()).split("%");
+			if (cd.equals(TopActivity.mymakeapp.getItems().getSections().get(Integer.parseInt(i[0])).getItems()
+					.get(Integer.parseInt(i[1])).getCd())) return v;
+		}
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				View t = tile(((ViewGroup) v).getChildAt(k), cd);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	private static String message() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** java.util.Timer threads alive. */
+	private static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-") && t.isAlive()) n++;
+		return n;
+	}
+}
