@@ -345,9 +345,6 @@ public class IntroduceDialogFragment extends androidx.fragment.app.DialogFragmen
 					
 					// 紹介コードチェック
 					introduceCode = mtext;
-					// On MemberActivity the code is saved with the current introduceMode before
-					// the server check runs. It is saved again after a result of "1".
-					filemanager.setStringToText(String.valueOf(introduceMode)+"@"+introduceCode,getString(R.string.introduce_data));
 					
 					CheckIntroducerCodeTask task = new CheckIntroducerCodeTask();
 					task.context = context;

@@ -772,10 +772,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							String key_name = getString(R.string.member_address).replace(" ", "");
 
-							// With addressType 1 the whole address is typed into one field.
-							// Otherwise the prefix comes from the zipcode lookup label and only
-							// the remainder (address_sub) is typed and checked.
-							if(addressType != 1){
+							// With addressType 2 the prefix comes from the zipcode lookup label and
+							// only the remainder (address_sub) is typed and checked. Otherwise the
+							// whole address is typed into one field.
+							if(addressType == 2){
 
 								if(txt_member_address1.getText() != null){
 									address = txt_member_address1.getText().toString();
@@ -2052,6 +2052,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						}
 
 						if((mode == BACKUP)&&useMemberAuth){
+							title = getString(R.string.chk_member_result);
 							msg2 = getString(R.string.MSG_ERR_MEMBER_LOGOUT);
 						}
 						if(mode == RESTORE){
@@ -2519,7 +2520,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							// Re-applies the member's saved segments to the section labels after a
 							// restore. For each section the break stops at the first matching key.
-							List<ParseSection> parse_section_list = item.getParse_segments().getSegment_section();
+							List<ParseSection> parse_section_list = item.getParse_segments() != null ? item.getParse_segments().getSegment_section() : new ArrayList<ParseSection>();
 							for (int index = 0; index < parse_section_list.size(); index++) {
 								if (parse_section_list.get(index) != null) {
 									if (parse_section_list.get(index).getCd() != null) {
@@ -3176,7 +3177,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 	   }
 
 	private void afterRegist(){
-		setRequired(false, txt_member_key, getString(R.string.member_key_id));
+		setRequired(false, txt_member_key, id_type);
 	}
 
 	private void setViewMemberAuth(){
@@ -3414,7 +3415,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		List<MemberParseSegmentList> list = new ArrayList<MemberParseSegmentList>();
 		MemberParseSegment mps = new MemberParseSegment();
-		for (int index = 0; index < textSegmentList.length; index++) {
+		for (int index = 0; textSegmentList != null && index < textSegmentList.length; index++) {
 			if(textSegmentList[index] != null){
 				int segment_index = Integer.parseInt(textSegmentList[index].getTag().toString());
 				if (segment_index != -1) {

@@ -41,7 +41,7 @@ public class MemberBarcodeDialogFragment extends DialogFragment {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                33554432);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.dialog_member_barcode);
         dialog.setCanceledOnTouchOutside(false);    // 画面外タッチは受け付けない
