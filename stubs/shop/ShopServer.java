@@ -674,7 +674,7 @@ public class ShopServer {
 	/** A solid-colour PNG whose colour comes from the name; "top..." banners are 2:1, the rest square. */
 	static byte[] png(String name) throws IOException {
 		boolean wide = name.startsWith("top");
-		int w = wide ? 640 : 160, h = wide ? 320 : 160, c = name.hashCode();
+		int w = wide ? 640 : 160, h = wide ? 320 : 160, c = name.hashCode() * 0x9E3779B1;	// names one letter apart get far colours
 		byte[] row = new byte[1 + 3 * w], raw = new byte[row.length * h];
 		for (int i = 0; i < w; i++) {
 			row[1 + 3 * i] = (byte) (96 + (c & 127));

@@ -376,6 +376,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				}
 				return;
 			}
+			default:
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -475,6 +477,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		int id = item.getItemId();
 		if (id == R.id.menu_push_setting) {
 			final CharSequence[] items = { "ON", "OFF" };
+			selectItem = (pushFlg ? 1 : 0);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle("ポップアップ表示")
@@ -482,8 +485,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Holds the choice until OK is pressed. If the user never taps
-									// an option, the field keeps its previous value.
+									// Holds the choice until OK is pressed. It starts at the
+									// stored setting, so OK without a tap keeps it.
 									selectItem = which;
 								}
 							}
@@ -2136,7 +2139,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					//空欄のレイアウト処理
-					if (lneImage.indexOfChild(lneImages) == -1) {
+					if (lneImages != null && lneImage.indexOfChild(lneImages) == -1) {
 						lneImage.addView(lneImages);
 					}
 				}
@@ -2544,6 +2547,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 	public static void saveCurrentMembers() {
 		// 会員情報を保存する
 		try {
+			new XmlManager("c.txt")
+					.setCtxt(member);
 			new XmlManager("Members")
 					.serializeMembers(member);
 			new XmlManager("MemberOption")
@@ -2552,9 +2557,6 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 					.serializeMemberType(member_type);
 			new XmlManager("MemberParseSegment")
 					.serializeMemberParseSegment(member_parse_segment);
-
-			new XmlManager("c.txt")
-					.setCtxt(member);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2786,6 +2788,14 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setGeofencingProcess() {
+		filemanager.setStringToText(mymakeapp.getGeofencing_list().getGeoListStrings(), getString(R.string.geo_list));
+		if (accessPoint != null) filemanager.setStringToText(accessPoint, getString(R.string.geo_access_point));
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+			return;
+		}
+		startService(new Intent(this, GeofencingSettingJobService.class));
+		startService(new Intent(this, LocationInformationJobService.class));
 	}
 
 	@Override
