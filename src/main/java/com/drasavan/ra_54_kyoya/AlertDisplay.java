@@ -317,26 +317,8 @@ public class AlertDisplay extends Activity implements OnClickListener {
             intent.setClass(getApplicationContext(), SplashActivity.class);
             startActivity(intent);
             
-		    // The FileManager is created lazily and kept, so a second OPEN tap reuses it.
-		    if(filemanager == null){
-		    	filemanager = new FileManager(this);
-		    }
-	
-	    	// If the id file does not exist, notificationId keeps its previous value, which is 0
-	    	// on a fresh instance, so notification 0 is cancelled.
-	    	boolean exists = filemanager.fileExists(getString(R.string.geo_notify_id));
-	    	if(exists){
-		    	// Only the first entry read from the file is used as the id; an empty list makes
-		    	// get(0) throw.
-		    	String notify_id = (String) filemanager.getStringToText(getString(R.string.geo_notify_id)).get(0);
-		    	if(notify_id != null){
-		    		// Integer.parseInt throws on text that is not a plain integer, so the stored
-		    		// id must be written as digits only.
-		    		notificationId = Integer.parseInt(notify_id);
-		    	}else{
-		    		notificationId = 0;
-		    	}
-	    	}
+		    // The notification to cancel is the one the caller posted under the "notificationId" extra.
+		    notificationId = getIntent().getIntExtra("notificationId", 0);
 	    	NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 	    	notificationManager.cancel(notificationId);
 		}

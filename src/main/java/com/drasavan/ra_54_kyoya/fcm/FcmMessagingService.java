@@ -46,7 +46,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                 if (remoteMessage != null) {
                     try {
-                        parseMsg = remoteMessage.get("msg") != null ? remoteMessage.get("msg").toString() : "";
                         parseAlert = remoteMessage.get("alert") != null ? remoteMessage.get("alert").toString() : "";
                         parseSnd = remoteMessage.get("sound") != null ? remoteMessage.get("sound").toString() : "";
                         message = remoteMessage.get("message") != null ? remoteMessage.get("message").toString() : "";
@@ -85,6 +84,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                             }
                         }
                         if (isTimeover) {
+                            parseMsg = remoteMessage.get("msg") != null ? remoteMessage.get("msg").toString() : "";
                             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             Uri soundUri = null;
                             try {

@@ -1,0 +1,177 @@
+package com.drasavan.ra_54_kyoya;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.drasavan.ra_54_kyoya.fcm.FcmInstanceIDListenerService;
+import com.drasavan.ra_54_kyoya.fcm.FcmMessagingService;
+import com.drasavan.ra_54_kyoya.screens.CouponActivity;
+import com.drasavan.ra_54_kyoya.screens.DetailActivity;
+import com.drasavan.ra_54_kyoya.services.GeofencingSettingJobService;
+import com.drasavan.ra_54_kyoya.services.LocationInformationJobService;
+import com.drasavan.ra_54_kyoya.xmlclass.Items;
+import com.google.android.gms.location.Geofence;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** Jobs 22-23: push messages, token refresh, geofencing. Firebase's and Google location's parts are played here. */
+public class PushTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final FileManager files = new FileManager(app);
+
+	@Test
+	public void pushMessageShowsPopupAndOpensItem() {
+		launch();
+		FcmMessagingService fcm = Robolectric.buildService(FcmMessagingService.class).create().get();
+		fcm.onMessageReceived(message("111%111-1", "烏丸店からのお知らせ", "#123456%#abcdef"));
+		fcm.onMessageReceived(message("107", "5秒後の重複", null));	// within 10 s: dropped
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(app.getString(R.string.default_notification_channel_id), n.getChannelId());
+		assertEquals("烏丸店からのお知らせ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		open("烏丸店からのお知らせ", "#123456");
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals("京屋 烏丸店", ((Items) reopened(DetailActivity.class).getSerializableExtra("items")).getName());
+	}
+
+	@Test
+	public void tokenRefreshRegistersTheNewToken() {
+		// Firebase's part: its setup (google-services) and the token it holds, once per test run (its store is static)
+		if (FirebaseApp.getApps(app).isEmpty()) {
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:54:android:0").setGcmSenderId("54")
+					.setProjectId("kyoya").setApiKey("key").build());
+			FirebaseInstanceId.getInstance();
+			app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+					.putString("|T|54|*", "{\"token\":\"tok-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+		}
+		String token = FirebaseInstanceId.getInstance().getToken();
+		files.setStringToText("tok-old", app.getString(R.string.save_registration_id));	// registered before
+		// the refresh event, in the background (the app is not open)
+		Robolectric.buildService(FcmInstanceIDListenerService.class).create().startCommand(0, 1);
+
+		waitFor(() -> token.equals(text(R.string.save_registration_id)) && "OK".equals(text(R.string.save_registration_success)));
+		assertEquals("tok-old", server.last("xml_send_push").get("f"));
+		assertEquals(app.getString(R.string.push_regist_type), server.pushTokens.get(token)[0]);
+	}
+
+	@Test
+	public void setGeofencingProcessSavesAndSchedules() {
+		geofencingStarted();
+		assertEquals("geo1/35.003700/135.768100/200,geo2/35.010500/135.759400/300",
+				text(R.string.geo_list));
+		assertEquals(server.base, text(R.string.geo_access_point));
+		ArrayList<String> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+		assertTrue(started.contains(GeofencingSettingJobService.class.getName()));
+		assertTrue(started.contains(LocationInformationJobService.class.getName()));
+	}
+
+	@Test
+	public void geofenceTransitionPostsNotificationAndPopup() throws Exception {
+		geofencingStarted();
+		// Google's location service: the fence entered, sent through the app's PendingIntent.
+		Parcel p = Parcel.obtain();
+		((Parcelable) new Geofence.Builder().setRequestId("geo1").setCircularRegion(35.0037, 135.7681, 200)
+				.setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).writeToParcel(p, 0);
+		ArrayList<byte[]> fences = new ArrayList<>();
+		fences.add(p.marshall());
+		GeofencingSettingJobService.getPendingIntent().send(app, 0, new Intent()
+				.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+				.putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+				.putExtra("com.google.android.location.intent.extra.triggering_location", new Location("fused")));
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertArrayEquals(new String[] { "geo1", "1001" }, server.geoPushes.get(0));
+		assertEquals("京屋の近くです。本日のクーポンをどうぞ！",
+				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		open("京屋の近くです。本日のクーポンをどうぞ！", "#8b0000");
+		assertEquals("107", ((Items) reopened(CouponActivity.class).getSerializableExtra("items")).getCd());
+	}
+
+	private static RemoteMessage message(String msg, String text, String colors) {
+		Bundle b = new Bundle();
+		b.putString("msg", msg);
+		b.putString("message", text);
+		if (colors != null) b.putString("colors", colors);
+		return new RemoteMessage(b);
+	}
+
+	/** A member logged in who agreed to location use, with the permission granted; the top screen loaded and shown again. */
+	private void geofencingStarted() {
+		files.setStringToText("hanako@example.com", app.getString(R.string.c));
+		files.setStringToText("1001", app.getString(R.string.geo_member_code));
+		files.setStringToText("OK", app.getString(R.string.geo_is_use));
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(launch());
+	}
+
+	/** The popup the app started: checks its text and title colour, then taps OPEN. */
+	private static void open(String text, String titleBg) {
+		Activity alert = Robolectric.buildActivity(AlertDisplay.class, started(AlertDisplay.class)).setup().get();
+		assertTrue(texts(alert.getWindow().getDecorView()).contains(text));
+		assertEquals(Color.parseColor(titleBg), ((ShapeDrawable) alert.findViewById(1).getBackground()).getPaint().getColor());
+		alert.findViewById(5).performClick();
+	}
+
+	/** OPEN started SplashActivity: the app opens again, its top screen loads and starts the pushed item's screen. */
+	private static Intent reopened(Class<? extends Activity> item) {
+		Robolectric.buildActivity(SplashActivity.class, started(SplashActivity.class)).setup();
+		Robolectric.buildActivity(TopActivity.class, started(TopActivity.class)).setup();
+		return started(item);
+	}
+
+	/** The next started activity of that class (other starts, such as permission requests, are passed over). */
+	private static Intent started(Class<?> type) {
+		Intent[] found = { null };
+		waitFor(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private String text(int name) {
+		ArrayList<String> l = files.getStringToText(app.getString(name));
+		return l == null || l.isEmpty() ? null : l.get(0);
+	}
+
+	private static ArrayList<String> texts(View v) {
+		ArrayList<String> out = new ArrayList<>();
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+}
