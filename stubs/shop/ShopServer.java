@@ -487,7 +487,7 @@ public class ShopServer {
 				if (h.memberCd.equals(m.cd) && h.eventNo.equals(eventNo))
 					l.append("<coupon>").append(x("possession_cd", h.cd, "coupon_cd", h.couponCd, "is_use", h.isUse)).append("</coupon>");
 			return app(x("result", "1", "lot_possible", over ? "0" : "" + left)
-					+ (l.length() > 0 ? "<possession_list>" + l + "</possession_list>" : ""));
+					+ "<possession_list>" + l + "</possession_list>");
 		}
 		if (path.equals("xml_send_sortition")) {
 			if (over) return app(x("result", "-3"));

@@ -562,11 +562,12 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 					String screen_name = getString(R.string.screen_lottery)+item.getName();
 					String action_name = String.format(getString(R.string.action_used_coupon), setList.get((int) pager.getCurrentPage()).coupon_cd);
 					EasyTracker.getInstance(CouponGalleryActivity.this).send(MapBuilder.createEvent(screen_name, action_name, null, null).build());
-					// 2 means the coupon is out of date, so the use button is hidden; isExpired is
-					// not set here, so onResume and page changes can show it again.
+					// 2 means the coupon is out of date, so the use button is hidden, and stays
+					// hidden on onResume and page changes.
 					finish();
 				} else if (mymakeapp.getResult().equals("2")) {
 					// 期限切れ処理
+					isExpired = true;
 					findViewById(R.id.btn_use_coupon).setVisibility(View.GONE);
 					runOnUiThread(new Runnable() {
 						public void run() {

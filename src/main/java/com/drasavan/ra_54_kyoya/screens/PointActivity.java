@@ -323,13 +323,10 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 						} else {
 							//パーミッションの許可を求めるダイアログを表示する
 							if (ActivityCompat.shouldShowRequestPermissionRationale(PointActivity.this, ACCESS_FINE_LOCATION)) {
-								// This request code is the same as the one for enabling Bluetooth.
-								// onRequestPermissionsResult then takes the GPS path
-								// (getLocationProcess) even in device mode, and the BLE branch on
-								// case 3 is never requested here.
-								ActivityCompat.requestPermissions(PointActivity.this, new String[]{ACCESS_FINE_LOCATION}, REQUEST_ENABLE_BT);
+								// Request code 3: onRequestPermissionsResult then starts the BLE scan.
+								ActivityCompat.requestPermissions(PointActivity.this, new String[]{ACCESS_FINE_LOCATION}, 3);
 							} else {
-								ActivityCompat.requestPermissions(PointActivity.this, new String[]{ACCESS_FINE_LOCATION}, REQUEST_ENABLE_BT);
+								ActivityCompat.requestPermissions(PointActivity.this, new String[]{ACCESS_FINE_LOCATION}, 3);
 							}
 						}
 					} else {
@@ -768,7 +765,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 							}).show();
 				}
 				break;
-			// No code path here issues request code 3.
+			// Requested by the device (beacon) branch of onCreate.
 			case 3:
 				// 認証要求の結果チェック
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1545,7 +1542,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 						if (Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP) {
 							bluetus.stopBluts();
 						} else {
-							bluetusLE.stopLeScan();
+							bluetusLE.stopBluts();
 						}
 					} else {
 						mLocationManager.removeUpdates(PointActivity.this);
@@ -2080,7 +2077,8 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 		    				Dialog.dismiss();
 		            	Dialog.setMessage("Now Loading");
 		            	Dialog.setCancelable(false);
-		    			Dialog.show();
+		    			if(isRankup)
+		    				Dialog.show();
 
 		    			ImageParameter param = new ImageParameter();
 						param.idx = 0;
@@ -2105,7 +2103,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	    		    	downloadList.clear();
 	    		    	downloadList.add(param);
 	    		    	
-	    		    	rankupFlg = true;
+	    		    	rankupFlg = isRankup;	//画像だけの更新では演出しない
 	    		    	
 						//動的イメージアップデートスレッド
 	    		    	new Thread(PointActivity.this).start();

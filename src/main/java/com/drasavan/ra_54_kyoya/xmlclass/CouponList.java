@@ -65,6 +65,7 @@ public class CouponList implements Serializable {
      */
     public Integer getCouponSize(){
         int k = 0;
+        if (coupon == null) return 0;   // an empty coupon_list
         for(int i = 0; i < coupon.size(); i++) {
             if ((coupon.get(i) != null) && (coupon.get(i).getCoupon_cd() != null)) {
                 k++;

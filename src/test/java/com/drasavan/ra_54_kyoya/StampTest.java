@@ -1,0 +1,375 @@
+package com.drasavan.ra_54_kyoya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.drasavan.ra_54_kyoya.screens.CouponActivity;
+import com.drasavan.ra_54_kyoya.screens.CouponGalleryActivity;
+import com.drasavan.ra_54_kyoya.screens.LotteryCouponActivity;
+import com.drasavan.ra_54_kyoya.screens.PointActivity;
+import com.drasavan.ra_54_kyoya.xmlclass.Items;
+import com.drasavan.ra_54_kyoya.xmlclass.Sections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import shop.ShopServer;
+
+public class StampTest extends AppTest {
+	private static final String HANAKO = "hanako@example.com";
+
+	@Test
+	public void couponListShowsTheItemsCoupons() {
+		CouponActivity coupons = open(launch(), "107", CouponActivity.class);
+		View area = coupons.findViewById(R.id.coupon_area);
+		waitFor(() -> !texts(area).isEmpty() && !hasVisible(area, ProgressBar.class));
+		assertTrue(texts(area).contains("ドリンク1杯無料") && texts(area).contains("お会計10%引き"));
+		assertTrue(hasVisible(area, ImageView.class));
+	}
+
+	@Test
+	public void stampByGps() {
+		member();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		TextView now = card.findViewById(999);
+		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		assertEquals("4ポイント(現在1枚目)", now.getText().toString());
+		fix(card, 35.0040, 135.7681);	// about 35 m from the shop, inside its 100 m
+		fix(card, 35.0039, 135.7682);
+		seconds(2);
+		card.findViewById(R.id.point_area).performClick();
+		waitFor(() -> now.getText().toString().startsWith("5") && texts(card.findViewById(R.id.point_area)).contains("ランクアップ"));
+		ShopServer.Member m = server.members.get(HANAKO);
+		assertEquals(5, m.point);
+		assertEquals(1, server.stamps.size());
+		assertTrue(texts(card.findViewById(R.id.point_area)).contains("シルバー\nにランクアップしました！"));
+	}
+
+	@Test
+	public void stampByBeacon() throws Exception {
+		member();
+		server.set("/mymakeapp/location_device_type", "1");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		TextView now = card.findViewById(999);
+		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		// the user allows the location permission the scan needs
+		ShadowActivity.PermissionsRequest asked = shadowOf(card).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		card.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+		waitFor(() -> !scanner.getActiveScans().isEmpty());
+		for (int i = 0; i < 2; i++)	// the scanner reports the shop's beacon twice, strong enough
+			for (ScanCallback c : scanner.getScanCallbacks()) c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon(adapter, "0A000101", -60));
+		seconds(2);
+		assertTrue(scanner.getActiveScans().isEmpty());	// presence is settled: the scan stops
+		card.findViewById(R.id.point_area).performClick();
+		waitFor(() -> now.getText().toString().startsWith("5") && server.stamps.size() == 1 && idle());
+		assertEquals(5, server.members.get(HANAKO).point);
+	}
+
+	@Test
+	public void renewedCardImageIsNoRankUp() {
+		member();
+		server.members.get(HANAKO).total = 5;	// already シルバー
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		TextView now = card.findViewById(999);
+		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		server.set("//rank[sub_cd='2']/upd_date", "2025-01-01 10:00:00");	// the shop renews the card's image
+		fix(card, 35.0040, 135.7681);
+		fix(card, 35.0039, 135.7682);
+		seconds(2);
+		card.findViewById(R.id.point_area).performClick();
+		waitFor(() -> server.stamps.size() == 1 && idle() && now.getText().toString().startsWith("5"));
+		seconds(1);
+		assertTrue(!texts(card.findViewById(R.id.point_area)).contains("ランクアップ"));
+	}
+
+	@Test
+	public void stampRefusedOutsideTheShop() {
+		member();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		fix(card, 35.0100, 135.7681);	// about 700 m away
+		fix(card, 35.0101, 135.7681);
+		seconds(31);	// the check gives up after 30 s
+		card.findViewById(R.id.point_area).performClick();
+		assertEquals(card.getString(R.string.msg_err_point_stamp), shadowOf(dialog()).getMessage().toString());
+		assertTrue(server.stamps.isEmpty());
+	}
+
+	@Test
+	public void exchangePointsForACoupon() {
+		member();
+		server.members.get(HANAKO).point = 12;
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		View coupons = card.findViewById(R.id.coupon_area);
+		assertTrue(texts(coupons).contains("このクーポンを利用する【5pt】"));
+		find(coupons, "スタンプ5個で交換").performClick();	// the coupon
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.members.get(HANAKO).coupons.size() == 1 && idle());
+		assertEquals("クーポンNo.81を取得しました！\n【利用番号：0001】", shadowOf(dialog()).getMessage().toString());
+		assertTrue(texts(coupons).contains("利用番号：0001"));
+		assertEquals(7, server.members.get(HANAKO).point);
+		assertEquals("81", server.members.get(HANAKO).coupons.get(0)[0]);
+	}
+
+	@Test
+	public void exchangeOutOfPeriodIsRefused() {
+		member();
+		server.members.get(HANAKO).point = 12;
+		server.set("//items[cd='108']/exchange_date_to", "2020-12-31 23:59:59");
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		find(card.findViewById(R.id.coupon_area), "スタンプ5個で交換").performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.last("xml_point_send_coupon_no") != null && idle());
+		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(card.getString(R.string.msg_err_point_coupon_date)));
+		assertEquals(12, server.members.get(HANAKO).point);
+		assertTrue(server.members.get(HANAKO).coupons.isEmpty());
+	}
+
+	@Test
+	public void drawWinsACoupon() {
+		member();
+		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };	// inside the first prize's odds
+		LotteryCouponActivity lottery = lottery();
+		View draw = lottery.findViewById(R.id.btn_lottery), gallery = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, gallery.getVisibility());
+		draw.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.possessions.size() == 1 && idle() && gallery.getVisibility() == View.VISIBLE);
+		seconds(8);
+		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
+		View shown = result.getDialog().getWindow().getDecorView();
+		assertTrue(texts(shown).contains("特賞 お食事券3000円"));
+		assertEquals("181", server.possessions.get(0).couponCd);
+		assertEquals("1001", server.possessions.get(0).memberCd);
+	}
+
+	@Test
+	public void lastDrawMissesAndNoDrawsAreLeft() {
+		member();
+		server.drawsUsed.put("1001/1", 2);
+		server.random = new Random() { @Override public int nextInt(int n) { return 99; } };	// outside every prize's odds
+		LotteryCouponActivity lottery = lottery();
+		View draw = lottery.findViewById(R.id.btn_lottery);
+		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+		draw.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.drawsUsed.get("1001/1") == 3 && idle() && draw.getVisibility() == View.GONE);
+		seconds(8);
+		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
+		String shown = texts(result.getDialog().getWindow().getDecorView());
+		assertTrue(shown.contains("残念！ハズレです"));
+		assertTrue(!shown.contains("特賞") && server.possessions.isEmpty());
+	}
+
+	@Test
+	public void useAWonCouponFromTheGallery() {
+		member();
+		hold("181");
+		hold("182");
+		LotteryCouponActivity lottery = lottery();
+		View open = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		open.performClick();
+		Intent asked = shadowOf(lottery).peekNextStartedActivity();
+		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		page(gallery, 1);	// the user swipes to the second coupon
+		assertTrue(texts(gallery.findViewById(R.id.rel_content)).contains("ソフトドリンク1杯"));
+		gallery.findViewById(R.id.btn_use_coupon).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> gallery.isFinishing());
+		assertEquals("0", server.possessions.get(0).isUse);
+		assertEquals("1", server.possessions.get(1).isUse);
+		shadowOf(lottery).receiveResult(asked, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void anExpiredCouponSaysSo() {
+		member();
+		hold("181");
+		hold("182");
+		server.set("//items[cd='118']/coupon_validity", "2020-12-31 23:59:00");
+		LotteryCouponActivity lottery = lottery();
+		View open = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		open.performClick();
+		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		View use = gallery.findViewById(R.id.btn_use_coupon);
+		use.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> use.getVisibility() == View.GONE && idle());
+		assertEquals(gallery.getString(R.string.lotterycoupon_msg_outof_use), shadowOf(dialog()).getMessage().toString());
+		page(gallery, 1);
+		assertEquals(View.GONE, use.getVisibility());	// the other coupon of the event is out of date too
+		assertEquals("0", server.possessions.get(0).isUse);
+	}
+
+	// ---- helpers ----
+
+	/** Opens the lottery from its tile; the web engine loads the event page as a device's would. */
+	private LotteryCouponActivity lottery() {
+		LotteryCouponActivity lottery = open(launch(), "118", LotteryCouponActivity.class);
+		ViewGroup parent = lottery.findViewById(R.id.lottery_coupon_parent);
+		WebView web = (WebView) parent.getChildAt(parent.getChildCount() - 1);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		return lottery;
+	}
+
+	/** The member holds a won coupon of the lottery event 1. */
+	private void hold(String couponCd) {
+		ShopServer.Possession h = new ShopServer.Possession();
+		h.cd = String.valueOf(server.possessions.size() + 1);
+		h.memberCd = "1001";
+		h.eventNo = "1";
+		h.couponCd = couponCd;
+		server.possessions.add(h);
+	}
+
+	/** Swipes the gallery's pager to the given page. */
+	private static void page(Activity gallery, int n) {
+		ViewGroup content = gallery.findViewById(R.id.rel_content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof ViewPager) ((ViewPager) content.getChildAt(i)).setCurrentItem(n);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text view showing the text. */
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/**
+	 * A scan result with the shop's cipher beacon frame, as the device reports it: manufacturer data
+	 * 42 5A, checksum, status, 00, id prefix, 3-byte id, then the id and location AES-encrypted with bluetus_key.
+	 */
+	private static ScanResult beacon(BluetoothAdapter adapter, String deviceId, int rssi) throws Exception {
+		byte[] f = new byte[25], plain = new byte[16], key = new byte[16];
+		int id = Integer.parseInt(deviceId.substring(2));
+		f[0] = 0x42; f[1] = 0x5A;
+		f[5] = (byte) Integer.parseInt(deviceId.substring(0, 2), 16);
+		f[6] = (byte) (id >> 16); f[7] = (byte) (id >> 8); f[8] = (byte) id;
+		ByteBuffer.wrap(plain).putInt(35003700).putInt(135768100);
+		System.arraycopy(f, 6, plain, 13, 3);
+		String hex = RuntimeEnvironment.getApplication().getString(R.string.bluetus_key);
+		for (int i = 0; i < 16; i++) key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		System.arraycopy(aes.doFinal(plain), 0, f, 9, 16);
+		int sum = 0;
+		for (int i = 0; i < f.length; i++) if (i != 2) sum += f[i];
+		f[2] = (byte) sum;
+		byte[] adv = new byte[2 + f.length];
+		adv[0] = (byte) (f.length + 1);
+		adv[1] = (byte) 0xFF;
+		System.arraycopy(f, 0, adv, 2, f.length);
+		return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv), rssi, 0);
+	}
+
+	/** The member registered on this device earlier (her id file is there). */
+	private void member() {
+		new FileManager(RuntimeEnvironment.getApplication()).setStringToText(HANAKO, "c.txt");
+	}
+
+	/** Taps the top screen's tile of item cd and follows the screen it opens. */
+	private static <T extends Activity> T open(TopActivity top, String cd, Class<T> type) {
+		List<Sections> sections = TopActivity.mymakeapp.getItems().getSections();
+		for (int i = 0; i < sections.size(); i++) {
+			List<Items> items = sections.get(i).getItems();
+			for (int j = 0; items != null && j < items.size(); j++)
+				if (cd.equals(items.get(j).getCd())) {
+					top.getWindow().getDecorView().findViewWithTag(i + "%" + j).performClick();
+					return follow(top, type);
+				}
+		}
+		throw new AssertionError("no tile " + cd);
+	}
+
+	/** The location service reports a fix to the app. */
+	private static void fix(Context c, double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Lets the given seconds pass on the main looper. */
+	private static void seconds(int n) {
+		for (int i = 0; i < n * 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static String texts(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) s.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	private static boolean hasVisible(View v, Class<?> type) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (type.isInstance(v)) return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasVisible(((ViewGroup) v).getChildAt(i), type)) return true;
+		return false;
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}
