@@ -8,8 +8,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,12 +17,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.ByteBuffer;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-/** The beacon library reads a frame built here the way a Bluetus beacon sends it. */
+/** The beacon library reads a frame built (AppTest.frame) the way a Bluetus beacon sends it. */
 public class BeaconTest extends AppTest {
 
 	/** Stands in the app's screen: it only keeps what the library hands over. */
@@ -71,30 +64,5 @@ public class BeaconTest extends AppTest {
 		assertEquals("-55", l.got[3]);
 		assertTrue(l.got[4], l.got[4].matches("\\d+時\\d+分\\d+秒"));
 		b.setDestroyBluetooth();
-	}
-
-	/** What the BLE scanner reports for the beacon: flags, then the frame as manufacturer data. */
-	static ScanResult scanResult(BluetoothAdapter adapter, int prefix, int id, int rssi) throws Exception {
-		byte[] f = frame(prefix, id);
-		ByteBuffer adv = ByteBuffer.allocate(5 + f.length).put(new byte[] { 2, 1, 6, (byte) (f.length + 1), (byte) 0xFF }).put(f);
-		return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv.array()), rssi, 0);
-	}
-
-	/**
-	 * The 25-byte cipher frame: "BZ", checksum (byte sum of the others), status, 0, id prefix, id (3 bytes),
-	 * then 16 bytes AES/ECB under bluetus_key of {latitude, longitude (int, 1e-6 degree), name (5), id (3)}.
-	 */
-	static byte[] frame(int prefix, int id) throws Exception {
-		String key = RuntimeEnvironment.getApplication().getString(R.string.bluetus_key);
-		byte[] k = new byte[16], i3 = { (byte) (id >> 16), (byte) (id >> 8), (byte) id };
-		for (int i = 0; i < 16; i++) k[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
-		Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
-		byte[] plain = ByteBuffer.allocate(16).putInt(35003700).putInt(135768100).put("KYOYA".getBytes()).put(i3).array();
-		byte[] f = ByteBuffer.allocate(25).put(new byte[] { 'B', 'Z', 0, 0x10, 0, (byte) prefix }).put(i3).put(c.doFinal(plain)).array();
-		int sum = 0;
-		for (int i = 0; i < 25; i++) if (i != 2) sum += f[i];
-		f[2] = (byte) sum;
-		return f;
 	}
 }

@@ -25,47 +25,20 @@ import com.drasavan.ra_54_kyoya.screens.TelephoneActivity;
 import com.drasavan.ra_54_kyoya.screens.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.w3c.dom.Node;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 /** The content screens (jobs 5-10, 13), each opened from its tile on the top screen. */
 public class ContentTest extends AppTest {
-
-	/** Taps the top screen's tile of the item with this code. */
-	private static void tap(TopActivity top, String cd) {
-		List<com.drasavan.ra_54_kyoya.xmlclass.Sections> secs = TopActivity.mymakeapp.getItems().getSections();
-		for (int s = 0; s < secs.size(); s++)
-			for (int i = 0; i < secs.get(s).getItems().size(); i++)
-				if (cd.equals(secs.get(s).getItems().get(i).getCd()))
-					top.getWindow().getDecorView().findViewWithTag(s + "%" + i).performClick();
-	}
-
-	/** Every text shown under the view. */
-	private static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).length() == 0 ? "" : ((TextView) v).getText() + "\n";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
-	}
 
 	@Test
 	public void listRowOpensThatRowsScreen() {
 		Node cd = server.item("1012").getElementsByTagName("cd").item(0);	// a row without code is not shown
 		cd.getParentNode().removeChild(cd);
-		TopActivity top = launch();
-		tap(top, "101");
-		ListViewActivity list = follow(top, ListViewActivity.class);
+		ListViewActivity list = open(launch(), "101", ListViewActivity.class);
 		ListView lv = list.findViewById(R.id.list_view);
 		assertEquals("お知らせ", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		assertEquals(6, lv.getAdapter().getCount());	// 2 sections, 4 rows
@@ -79,17 +52,13 @@ public class ContentTest extends AppTest {
 	@Test
 	public void listOfAContentsType1ItemOpens() {
 		server.item("101").appendChild(server.doc.createElement("contents_type")).setTextContent("1");
-		TopActivity top = launch();
-		tap(top, "101");
-		ListViewActivity list = follow(top, ListViewActivity.class);
+		ListViewActivity list = open(launch(), "101", ListViewActivity.class);
 		assertEquals(7, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
 	}
 
 	@Test
 	public void detailShowsTheItemAndItsLinksStartIntents() {
-		TopActivity top = launch();
-		tap(top, "103");
-		DetailActivity detail = follow(top, DetailActivity.class);
+		DetailActivity detail = open(launch(), "103", DetailActivity.class);
 		WebView web = (WebView) ((ViewGroup) detail.findViewById(R.id.wrap)).getChildAt(0);
 		ShadowWebView sw = shadowOf(web);
 		waitFor(() -> sw.getLastLoadDataWithBaseURL() != null);
@@ -124,9 +93,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void galleryPagesTheImagesWithTitles() {
-		TopActivity top = launch();
-		tap(top, "106");
-		GalleryActivity gallery = follow(top, GalleryActivity.class);
+		GalleryActivity gallery = open(launch(), "106", GalleryActivity.class);
 		ViewPager pager = findPager(gallery.getWindow().getDecorView());
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);	// swiped to the last page: its image comes last
@@ -145,34 +112,18 @@ public class ContentTest extends AppTest {
 		return null;
 	}
 
-	/** The WebView engine's part: a POST goes to the server. */
-	@Implements(WebView.class)
-	public static class PostingWebView extends ShadowWebView {
-		@Implementation
-		protected void postUrl(String url, byte[] body) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) { o.write(body); }
-			c.getInputStream().close();
-		}
-	}
-
 	@Test
 	@Config(shadows = PostingWebView.class)
 	public void webOfTheExternalSystemPostsTheMember() {
-		new FileManager(RuntimeEnvironment.getApplication()).setStringToText("hanako@example.com", RuntimeEnvironment.getApplication().getString(R.string.c));
-		TopActivity top = launch();
-		tap(top, "102");
-		WebViewActivity web = follow(top, WebViewActivity.class);
+		signIn();
+		WebViewActivity web = open(launch(), "102", WebViewActivity.class);
 		assertEquals("ホームページ", ((TextView) web.findViewById(R.id.title)).getText().toString());
 		assertEquals("hanako@example.com", server.last("web/home").get("c"));
 	}
 
 	@Test
 	public void telephoneConfirmsThenDials() {
-		TopActivity top = launch();
-		tap(top, "104");
-		TelephoneActivity tel = follow(top, TelephoneActivity.class);
+		TelephoneActivity tel = open(launch(), "104", TelephoneActivity.class);
 		assertEquals("0751234567", ((TextView) tel.findViewById(R.id.tel_number)).getText().toString());
 		assertEquals("京屋 本店に電話をかけますか？", ((TextView) tel.findViewById(R.id.confirm)).getText().toString());
 		tel.findViewById(R.id.call).performClick();
@@ -184,9 +135,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void mailConfirmsThenWritesTheMail() {
-		TopActivity top = launch();
-		tap(top, "105");
-		EMailActivity mail = follow(top, EMailActivity.class);
+		EMailActivity mail = open(launch(), "105", EMailActivity.class);
 		assertEquals("info@kyoya.example.com", ((TextView) mail.findViewById(R.id.mail_address)).getText().toString());
 		mail.findViewById(R.id.send_mail).performClick();
 		Intent i = shadowOf(mail).getNextStartedActivity();
@@ -198,9 +147,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void scheduleShowsTheEventAndAddsItToTheCalendar() throws Exception {
-		TopActivity top = launch();
-		tap(top, "115");
-		ScheduleActivity s = follow(top, ScheduleActivity.class);
+		ScheduleActivity s = open(launch(), "115", ScheduleActivity.class);
 		String t = texts(s.findViewById(R.id.rel_content));
 		assertTrue(t, t.contains("日本酒の会") && t.contains("日時：2025/10/10 18:00〜") && t.contains("京屋 本店 2階"));
 		s.findViewById(R.id.btn_footer).performClick();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -33,7 +31,6 @@ import com.drasavan.ra_54_kyoya.screens.PrivacyPolicyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -64,7 +61,7 @@ public class MemberTest extends AppTest {
 		type(m, R.id.edt_member_tel, "0751112222");
 		m.findViewById(R.id.btn_man).performClick();
 		m.findViewById(100).performClick();	// first segment section: pick its first segment
-		shadowOf(alert()).clickOnItem(1);
+		shadowOf(dialog()).clickOnItem(1);
 		yes();
 		footer(m);
 		yes();
@@ -230,26 +227,12 @@ public class MemberTest extends AppTest {
 
 	/** Taps the member tile (item 110) on the top screen; an unregistered user passes the privacy policy first. */
 	private MemberActivity openMember(TopActivity top) {
-		tile(top.getWindow().getDecorView(), "110").performClick();
+		tap(top, "110");
 		if (shadowOf(top).peekNextStartedActivity().getComponent().getClassName().equals(MemberActivity.class.getName()))
 			return follow(top, MemberActivity.class);
 		PrivacyPolicyActivity p = follow(top, PrivacyPolicyActivity.class);
 		p.findViewById(R.id.btn_consent).performClick();
 		return follow(p, MemberActivity.class);
-	}
-
-	private static View tile(View v, String cd) {
-		if (v.getTag() != null && v.getTag().toString().matches("\\d+%\\d+") && v.hasOnClickListeners()) {
-			String[] i = v.getTag().toString().split("%");
-			if (cd.equals(TopActivity.mymakeapp.getItems().getSections().get(Integer.parseInt(i[0])).getItems()
-					.get(Integer.parseInt(i[1])).getCd())) return v;
-		}
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View t = tile(((ViewGroup) v).getChildAt(k), cd);
-				if (t != null) return t;
-			}
-		return null;
 	}
 
 	private static void register(MemberActivity m, String id) {
@@ -294,12 +277,10 @@ public class MemberTest extends AppTest {
 	private static void type(MemberActivity m, int id, String s) { ((TextView) m.findViewById(id)).setText(s); }
 	private static String text(MemberActivity m, int id) { return ((TextView) m.findViewById(id)).getText().toString(); }
 	private static void footer(MemberActivity m) { m.findViewById(R.id.btn_footer).performClick(); }
-	private static AlertDialog alert() { return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); }
-	private static String message() { return shadowOf(alert()).getMessage().toString(); }
 
 	/** Confirms the latest dialog and waits for the request it sends. */
 	private static void yes() {
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> idle());
 	}
 }

@@ -17,9 +17,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,8 +28,6 @@ import com.drasavan.ra_54_kyoya.services.GeofencingSettingJobService;
 import com.drasavan.ra_54_kyoya.services.LocationInformationJobService;
 import com.drasavan.ra_54_kyoya.xmlclass.Items;
 import com.google.android.gms.location.Geofence;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -66,21 +61,14 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void tokenRefreshRegistersTheNewToken() {
-		// Firebase's part: its setup (google-services) and the token it holds, once per test run (its store is static)
-		if (FirebaseApp.getApps(app).isEmpty()) {
-			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:54:android:0").setGcmSenderId("54")
-					.setProjectId("kyoya").setApiKey("key").build());
-			FirebaseInstanceId.getInstance();
-			app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-					.putString("|T|54|*", "{\"token\":\"tok-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-		}
+	public void tokenRefreshRegistersTheNewToken() throws Exception {
+		fcmToken("tok-1");	// Firebase's part: its setup (google-services) and the token it holds
 		String token = FirebaseInstanceId.getInstance().getToken();
 		files.setStringToText("tok-old", app.getString(R.string.save_registration_id));	// registered before
 		// the refresh event, in the background (the app is not open)
 		Robolectric.buildService(FcmInstanceIDListenerService.class).create().startCommand(0, 1);
 
-		waitFor(() -> token.equals(text(R.string.save_registration_id)) && "OK".equals(text(R.string.save_registration_success)));
+		waitFor(() -> token.equals(saved(R.string.save_registration_id)) && "OK".equals(saved(R.string.save_registration_success)));
 		assertEquals("tok-old", server.last("xml_send_push").get("f"));
 		assertEquals(app.getString(R.string.push_regist_type), server.pushTokens.get(token)[0]);
 	}
@@ -88,9 +76,8 @@ public class PushTest extends AppTest {
 	@Test
 	public void setGeofencingProcessSavesAndSchedules() {
 		geofencingStarted();
-		assertEquals("geo1/35.003700/135.768100/200,geo2/35.010500/135.759400/300",
-				text(R.string.geo_list));
-		assertEquals(server.base, text(R.string.geo_access_point));
+		assertEquals("geo1/35.003700/135.768100/200,geo2/35.010500/135.759400/300", saved(R.string.geo_list));
+		assertEquals(server.base, saved(R.string.geo_access_point));
 		ArrayList<String> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
 		assertTrue(started.contains(GeofencingSettingJobService.class.getName()));
@@ -130,7 +117,7 @@ public class PushTest extends AppTest {
 
 	/** A member logged in who agreed to location use, with the permission granted; the top screen loaded and shown again. */
 	private void geofencingStarted() {
-		files.setStringToText("hanako@example.com", app.getString(R.string.c));
+		signIn();
 		files.setStringToText("1001", app.getString(R.string.geo_member_code));
 		files.setStringToText("OK", app.getString(R.string.geo_is_use));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -140,7 +127,7 @@ public class PushTest extends AppTest {
 	/** The popup the app started: checks its text and title colour, then taps OPEN. */
 	private static void open(String text, String titleBg) {
 		Activity alert = Robolectric.buildActivity(AlertDisplay.class, started(AlertDisplay.class)).setup().get();
-		assertTrue(texts(alert.getWindow().getDecorView()).contains(text));
+		assertTrue(("\n" + texts(alert.getWindow().getDecorView())).contains("\n" + text + "\n"));
 		assertEquals(Color.parseColor(titleBg), ((ShapeDrawable) alert.findViewById(1).getBackground()).getPaint().getColor());
 		alert.findViewById(5).performClick();
 	}
@@ -161,17 +148,5 @@ public class PushTest extends AppTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	private String text(int name) {
-		ArrayList<String> l = files.getStringToText(app.getString(name));
-		return l == null || l.isEmpty() ? null : l.get(0);
-	}
-
-	private static ArrayList<String> texts(View v) {
-		ArrayList<String> out = new ArrayList<>();
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 }

@@ -11,8 +11,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import shop.ShopServer;
 
@@ -38,7 +35,7 @@ public class ReserveTest extends AppTest {
 		waitFor(() -> "受付登録".equals(button.getText().toString()));
 
 		button.performClick();
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = dialog();
 		EditText name = form.findViewById(R.id.edit_name);
 		name.setText("");
 		form.findViewById(R.id.btn_set).performClick();
@@ -48,11 +45,11 @@ public class ReserveTest extends AppTest {
 		assertEquals(r.getString(R.string.reservation_err_name_length), message());
 		name.setText("京屋太郎");
 		form.findViewById(R.id.open_dialog).performClick();
-		AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog sizes = dialog();
 		shadowOf(sizes).clickOnItem(2);
 		sizes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		form.findViewById(R.id.btn_set).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		waitFor(() -> "受付取消".equals(button.getText().toString()));
 		ShopServer.Reservation q = server.queues.get("1").get(0);
@@ -62,7 +59,7 @@ public class ReserveTest extends AppTest {
 		waitFor(() -> timers() == timers + 1);	// one poll timer, none left from the refusals
 
 		button.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "受付登録".equals(button.getText().toString()));
 		assertEquals(0, server.queues.get("1").size());
 	}
@@ -92,23 +89,22 @@ public class ReserveTest extends AppTest {
 		button.performClick();
 		waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 		ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, BeaconTest.scanResult(adapter, 0x0A, 102, -60));
+		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(adapter, 0x0A, 102, -60));
 		waitFor(() -> idle());
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = dialog();
 		((EditText) form.findViewById(R.id.edit_name)).setText("烏丸花子");
 		form.findViewById(R.id.btn_set).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "受付取消".equals(button.getText().toString()));
 		assertEquals("烏丸花子", server.queues.get("2").get(0).name);
 	}
 
 	/** A member who registered before opens the reservation tile of the top menu. */
 	private ReserveActivity open(String cd) {
-		new FileManager(RuntimeEnvironment.getApplication()).setStringToText("hanako@example.com",
-				RuntimeEnvironment.getApplication().getString(R.string.c));
+		signIn();
 		TopActivity top = launch();
 		timers = timers();
-		tile(top.getWindow().getDecorView(), cd).performClick();
+		tap(top, cd);
 		screen = Robolectric.buildActivity(ReserveActivity.class, shadowOf(top).getNextStartedActivity()).setup();
 		return screen.get();
 	}
@@ -116,25 +112,6 @@ public class ReserveTest extends AppTest {
 	@After
 	public void close() {
 		if (screen != null) screen.pause().stop().destroy();
-	}
-
-	private static View tile(View v, String cd) {
-		if (v.getTag() instanceof String && v.hasOnClickListeners() && ((String) v.getTag()).matches("\\d+%\\d+")) {
-			String[] i = ((String) v.getTag()).split("%");
-			if (cd.equals(TopActivity.mymakeapp.getItems().getSections().get(Integer.parseInt(i[0])).getItems()
-					.get(Integer.parseInt(i[1])).getCd())) return v;
-		}
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View t = tile(((ViewGroup) v).getChildAt(k), cd);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	/** java.util.Timer threads alive. */

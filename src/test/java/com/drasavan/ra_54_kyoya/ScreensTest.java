@@ -1,12 +1,10 @@
 package com.drasavan.ra_54_kyoya;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,21 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +98,7 @@ public class ScreensTest extends AppTest {
 		List<Intent> sent = new ArrayList<>();
 		for (int which = 0; which < 4; which++) {	// LINE, Facebook, Twitter, mail
 			pr.findViewById(R.id.btn_pr).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			shadowOf(dialog()).clickOnItem(which);
 			sent.add(shadowOf(pr).getNextStartedActivity());
 		}
 		String body = "京屋のアプリで便利なクーポンをゲット！\r\n\r\nAndroidの方\r\nhttps://play.google.com/store/apps/details?id="
@@ -139,7 +128,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	@Config(shadows = PostingWebView.class)
 	public void communityPostsAMessageOnce() {
-		login();
+		signIn();
 		TopActivity top = launch();
 		tap(top, "112");
 		ActivityController<CommunityActivity> c = Robolectric.buildActivity(CommunityActivity.class,
@@ -161,7 +150,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void mapShowsMarkersRouteAndNavigation() throws Exception {
-		login();
+		signIn();
 		server.set("//items[cd='111']/item_map_sub/map_list[1]/cd", "");	// a sub without cd gets no marker
 		MapsV2Activity map = open(launch(), "111", MapsV2Activity.class);
 		FakeMap g = new FakeMap();
@@ -193,7 +182,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void reserveMapOpensTheShopsReservation() throws Exception {
-		login();
+		signIn();
 		server.set("//items[cd='122']/item_map_sub/map_list[1]/cd", "");	// a sub without cd gets no pin
 		ReserveMapActivity map = open(launch(), "122", ReserveMapActivity.class);
 		FakeMap g = new FakeMap();
@@ -207,52 +196,6 @@ public class ScreensTest extends AppTest {
 	}
 
 	// ---- the user, the device and Google's services, played from outside ----
-
-	/** A member who registered earlier: the app keeps the login id in c.txt. */
-	private static void login() {
-		new FileManager(RuntimeEnvironment.getApplication()).setStringToText("hanako@example.com", "c.txt");
-	}
-
-	/** Taps the top screen's tile of the item with this cd and follows to the screen it starts. */
-	private static <T extends android.app.Activity> T open(TopActivity top, String cd, Class<T> type) {
-		tap(top, cd);
-		return follow(top, type);
-	}
-
-	private static void tap(TopActivity top, String cd) {
-		View tile = tile(top.getWindow().getDecorView(), cd);
-		if (tile == null) throw new AssertionError("no tile for " + cd);
-		tile.performClick();
-	}
-
-	private static View tile(View v, String cd) {
-		if (v.getTag() instanceof String && ((String) v.getTag()).matches("\\d+%\\d+") && v.hasOnClickListeners()) {
-			String[] i = ((String) v.getTag()).split("%");
-			Items it = TopActivity.mymakeapp.getItems().getSections().get(Integer.parseInt(i[0])).getItems().get(Integer.parseInt(i[1]));
-			if (cd.equals(it.getCd())) return v;
-		}
-		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-			View f = tile(((ViewGroup) v).getChildAt(k), cd);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	/** The WebView's part (no web engine here): POSTs the body to the page's server, keeps the page, reports it finished. */
-	@Implements(WebView.class)
-	public static class PostingWebView extends ShadowWebView {
-		@RealObject WebView real;
-		String page;
-
-		@Implementation
-		protected void postUrl(String url, byte[] body) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) { o.write(body); }
-			page = new String(c.getInputStream().readAllBytes(), UTF_8);
-			getWebViewClient().onPageFinished(real, url);
-		}
-	}
 
 	/** Google's map: a GoogleMap around a delegate that keeps what the app asks of it, as the real one would. */
 	static class FakeMap implements InvocationHandler {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
@@ -32,27 +30,25 @@ import com.drasavan.ra_54_kyoya.screens.CouponActivity;
 import com.drasavan.ra_54_kyoya.screens.CouponGalleryActivity;
 import com.drasavan.ra_54_kyoya.screens.LotteryCouponActivity;
 import com.drasavan.ra_54_kyoya.screens.PointActivity;
-import com.drasavan.ra_54_kyoya.xmlclass.Items;
-import com.drasavan.ra_54_kyoya.xmlclass.Sections;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.List;
 import java.util.Random;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import shop.ShopServer;
 
 public class StampTest extends AppTest {
 	private static final String HANAKO = "hanako@example.com";
+
+	/** The card has the server's date: the reply to its first request is handled, as a user waits for. */
+	private static boolean dated(PointActivity card) {
+		return ReflectionHelpers.getField(card, "nowDate") != null;
+	}
 
 	@Test
 	public void couponListShowsTheItemsCoupons() {
@@ -65,11 +61,11 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void stampByGps() {
-		member();
+		signIn();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		PointActivity card = open(launch(), "108", PointActivity.class);
 		TextView now = card.findViewById(999);
-		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> now.getText().length() > 0 && dated(card) && idle());
 		assertEquals("4ポイント(現在1枚目)", now.getText().toString());
 		fix(card, 35.0040, 135.7681);	// about 35 m from the shop, inside its 100 m
 		fix(card, 35.0039, 135.7682);
@@ -84,14 +80,14 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void stampByBeacon() throws Exception {
-		member();
+		signIn();
 		server.set("/mymakeapp/location_device_type", "1");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		PointActivity card = open(launch(), "108", PointActivity.class);
 		TextView now = card.findViewById(999);
-		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> now.getText().length() > 0 && dated(card) && idle());
 		// the user allows the location permission the scan needs
 		ShadowActivity.PermissionsRequest asked = shadowOf(card).getLastRequestedPermission();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -99,7 +95,7 @@ public class StampTest extends AppTest {
 		ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
 		waitFor(() -> !scanner.getActiveScans().isEmpty());
 		for (int i = 0; i < 2; i++)	// the scanner reports the shop's beacon twice, strong enough
-			for (ScanCallback c : scanner.getScanCallbacks()) c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon(adapter, "0A000101", -60));
+			for (ScanCallback c : scanner.getScanCallbacks()) c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(adapter, 0x0A, 101, -60));
 		seconds(2);
 		assertTrue(scanner.getActiveScans().isEmpty());	// presence is settled: the scan stops
 		card.findViewById(R.id.point_area).performClick();
@@ -109,12 +105,12 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void renewedCardImageIsNoRankUp() {
-		member();
+		signIn();
 		server.members.get(HANAKO).total = 5;	// already シルバー
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		PointActivity card = open(launch(), "108", PointActivity.class);
 		TextView now = card.findViewById(999);
-		waitFor(() -> now.getText().length() > 0 && server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> now.getText().length() > 0 && dated(card) && idle());
 		server.set("//rank[sub_cd='2']/upd_date", "2025-01-01 10:00:00");	// the shop renews the card's image
 		fix(card, 35.0040, 135.7681);
 		fix(card, 35.0039, 135.7682);
@@ -127,30 +123,30 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void stampRefusedOutsideTheShop() {
-		member();
+		signIn();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		PointActivity card = open(launch(), "108", PointActivity.class);
-		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> dated(card) && idle());
 		fix(card, 35.0100, 135.7681);	// about 700 m away
 		fix(card, 35.0101, 135.7681);
 		seconds(31);	// the check gives up after 30 s
 		card.findViewById(R.id.point_area).performClick();
-		assertEquals(card.getString(R.string.msg_err_point_stamp), shadowOf(dialog()).getMessage().toString());
+		assertEquals(card.getString(R.string.msg_err_point_stamp), message());
 		assertTrue(server.stamps.isEmpty());
 	}
 
 	@Test
 	public void exchangePointsForACoupon() {
-		member();
+		signIn();
 		server.members.get(HANAKO).point = 12;
 		PointActivity card = open(launch(), "108", PointActivity.class);
-		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> dated(card) && idle());
 		View coupons = card.findViewById(R.id.coupon_area);
 		assertTrue(texts(coupons).contains("このクーポンを利用する【5pt】"));
 		find(coupons, "スタンプ5個で交換").performClick();	// the coupon
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> server.members.get(HANAKO).coupons.size() == 1 && idle());
-		assertEquals("クーポンNo.81を取得しました！\n【利用番号：0001】", shadowOf(dialog()).getMessage().toString());
+		assertEquals("クーポンNo.81を取得しました！\n【利用番号：0001】", message());
 		assertTrue(texts(coupons).contains("利用番号：0001"));
 		assertEquals(7, server.members.get(HANAKO).point);
 		assertEquals("81", server.members.get(HANAKO).coupons.get(0)[0]);
@@ -158,22 +154,22 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void exchangeOutOfPeriodIsRefused() {
-		member();
+		signIn();
 		server.members.get(HANAKO).point = 12;
 		server.set("//items[cd='108']/exchange_date_to", "2020-12-31 23:59:59");
 		PointActivity card = open(launch(), "108", PointActivity.class);
-		waitFor(() -> server.last("xml_point_now_date") != null && idle());
+		waitFor(() -> dated(card) && idle());
 		find(card.findViewById(R.id.coupon_area), "スタンプ5個で交換").performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> server.last("xml_point_send_coupon_no") != null && idle());
-		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(card.getString(R.string.msg_err_point_coupon_date)));
+		assertTrue(message().startsWith(card.getString(R.string.msg_err_point_coupon_date)));
 		assertEquals(12, server.members.get(HANAKO).point);
 		assertTrue(server.members.get(HANAKO).coupons.isEmpty());
 	}
 
 	@Test
 	public void drawWinsACoupon() {
-		member();
+		signIn();
 		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };	// inside the first prize's odds
 		LotteryCouponActivity lottery = lottery();
 		View draw = lottery.findViewById(R.id.btn_lottery), gallery = lottery.findViewById(R.id.btn_gallery);
@@ -192,7 +188,7 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void lastDrawMissesAndNoDrawsAreLeft() {
-		member();
+		signIn();
 		server.drawsUsed.put("1001/1", 2);
 		server.random = new Random() { @Override public int nextInt(int n) { return 99; } };	// outside every prize's odds
 		LotteryCouponActivity lottery = lottery();
@@ -210,7 +206,7 @@ public class StampTest extends AppTest {
 
 	@Test
 	public void useAWonCouponFromTheGallery() {
-		member();
+		signIn();
 		hold("181");
 		hold("182");
 		LotteryCouponActivity lottery = lottery();
@@ -227,12 +223,12 @@ public class StampTest extends AppTest {
 		assertEquals("0", server.possessions.get(0).isUse);
 		assertEquals("1", server.possessions.get(1).isUse);
 		shadowOf(lottery).receiveResult(asked, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), shadowOf(dialog()).getMessage().toString());
+		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), message());
 	}
 
 	@Test
 	public void anExpiredCouponSaysSo() {
-		member();
+		signIn();
 		hold("181");
 		hold("182");
 		server.set("//items[cd='118']/coupon_validity", "2020-12-31 23:59:00");
@@ -245,7 +241,7 @@ public class StampTest extends AppTest {
 		use.performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> use.getVisibility() == View.GONE && idle());
-		assertEquals(gallery.getString(R.string.lotterycoupon_msg_outof_use), shadowOf(dialog()).getMessage().toString());
+		assertEquals(gallery.getString(R.string.lotterycoupon_msg_outof_use), message());
 		page(gallery, 1);
 		assertEquals(View.GONE, use.getVisibility());	// the other coupon of the event is out of date too
 		assertEquals("0", server.possessions.get(0).isUse);
@@ -292,52 +288,6 @@ public class StampTest extends AppTest {
 		return null;
 	}
 
-	/**
-	 * A scan result with the shop's cipher beacon frame, as the device reports it: manufacturer data
-	 * 42 5A, checksum, status, 00, id prefix, 3-byte id, then the id and location AES-encrypted with bluetus_key.
-	 */
-	private static ScanResult beacon(BluetoothAdapter adapter, String deviceId, int rssi) throws Exception {
-		byte[] f = new byte[25], plain = new byte[16], key = new byte[16];
-		int id = Integer.parseInt(deviceId.substring(2));
-		f[0] = 0x42; f[1] = 0x5A;
-		f[5] = (byte) Integer.parseInt(deviceId.substring(0, 2), 16);
-		f[6] = (byte) (id >> 16); f[7] = (byte) (id >> 8); f[8] = (byte) id;
-		ByteBuffer.wrap(plain).putInt(35003700).putInt(135768100);
-		System.arraycopy(f, 6, plain, 13, 3);
-		String hex = RuntimeEnvironment.getApplication().getString(R.string.bluetus_key);
-		for (int i = 0; i < 16; i++) key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-		System.arraycopy(aes.doFinal(plain), 0, f, 9, 16);
-		int sum = 0;
-		for (int i = 0; i < f.length; i++) if (i != 2) sum += f[i];
-		f[2] = (byte) sum;
-		byte[] adv = new byte[2 + f.length];
-		adv[0] = (byte) (f.length + 1);
-		adv[1] = (byte) 0xFF;
-		System.arraycopy(f, 0, adv, 2, f.length);
-		return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv), rssi, 0);
-	}
-
-	/** The member registered on this device earlier (her id file is there). */
-	private void member() {
-		new FileManager(RuntimeEnvironment.getApplication()).setStringToText(HANAKO, "c.txt");
-	}
-
-	/** Taps the top screen's tile of item cd and follows the screen it opens. */
-	private static <T extends Activity> T open(TopActivity top, String cd, Class<T> type) {
-		List<Sections> sections = TopActivity.mymakeapp.getItems().getSections();
-		for (int i = 0; i < sections.size(); i++) {
-			List<Items> items = sections.get(i).getItems();
-			for (int j = 0; items != null && j < items.size(); j++)
-				if (cd.equals(items.get(j).getCd())) {
-					top.getWindow().getDecorView().findViewWithTag(i + "%" + j).performClick();
-					return follow(top, type);
-				}
-		}
-		throw new AssertionError("no tile " + cd);
-	}
-
 	/** The location service reports a fix to the app. */
 	private static void fix(Context c, double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -353,23 +303,11 @@ public class StampTest extends AppTest {
 		for (int i = 0; i < n * 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static String texts(View v) {
-		StringBuilder s = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) s.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
-	}
-
 	private static boolean hasVisible(View v, Class<?> type) {
 		if (v.getVisibility() != View.VISIBLE) return false;
 		if (type.isInstance(v)) return true;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasVisible(((ViewGroup) v).getChildAt(i), type)) return true;
 		return false;
-	}
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -23,7 +23,7 @@ public class StartRun extends AppTest {
 		if (System.getProperty("menu_type") != null) server.setMenuType(System.getProperty("menu_type"));
 		TopActivity top = launch();
 		System.out.println("Top screen menu:");
-		for (String name : StartTest.names(top.findViewById(R.id.wrap))) System.out.println("  " + name);
+		for (String name : names(top.findViewById(R.id.wrap))) System.out.println("  " + name);
 		View root = top.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -19,19 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import com.google.firebase.iid.FirebaseInstanceId;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.List;
 
 public class StartTest extends AppTest {
@@ -50,7 +40,7 @@ public class StartTest extends AppTest {
 		ImageView icon = (ImageView) ((ViewGroup) tile(top, "クーポン")).getChildAt(0);
 		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 		assertTrue(new File(top.getFilesDir(), "top_banner2.png").exists());
-		assertEquals("", text(new FileManager(top), top.getString(R.string.c)));	// no member yet
+		assertEquals("", saved(R.string.c));	// no member yet
 		CustomViewPager pager = top.findViewById(R.id.top_images);
 		assertEquals(5, pager.getAdapter().getCount());	// banners 2, main, 1, 2, main
 		waitFor(() -> pager.getCurrentItem() > 1);	// the timer pages on from page 1
@@ -62,7 +52,7 @@ public class StartTest extends AppTest {
 		server.stop();
 		TopActivity.mymakeapp = null;	// a new process
 		TopActivity top = launch();
-		assertEquals(top.getString(R.string.msg_offline_tilte), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(top.getString(R.string.msg_offline_tilte), shadowOf(dialog()).getTitle());
 		assertTrue(names(top.findViewById(R.id.lne_content)).contains("くじ引きクーポン"));
 	}
 
@@ -125,46 +115,19 @@ public class StartTest extends AppTest {
 	public void pushRegistrationSendsTheToken() throws Exception {
 		fcmToken("tok-1");
 		TopActivity top = launch();
-		FileManager files = new FileManager(top);
-		waitFor(() -> "OK".equals(text(files, top.getString(R.string.save_registration_success))));
-		assertEquals("tok-1", text(files, top.getString(R.string.save_registration_id)));
+		waitFor(() -> "OK".equals(saved(R.string.save_registration_success)));
+		assertEquals("tok-1", saved(R.string.save_registration_id));
 		assertEquals(top.getString(R.string.push_regist_type), server.pushTokens.get("tok-1")[0]);
 		// the user allows the phone state asked for at start: the device id is read
 		shadowOf(top.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		top.onRequestPermissionsResult(BaseActivity.PERMISSION_READ_PHONE_STATE,
 				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		assertEquals("tok-1", text(files, top.getString(R.string.save_device_id)));
-	}
-
-	/** Firebase as a new process has it, holding the token FCM gave (the setup google-services makes, played here). */
-	private void fcmToken(String token) throws Exception {
-		resetFirebase();
-		Context c = RuntimeEnvironment.getApplication();
-		FirebaseApp.initializeApp(c, new FirebaseOptions.Builder().setApplicationId("1:54:android:0").setGcmSenderId("54")
-				.setProjectId("kyoya").setApiKey("key").build());
-		FirebaseInstanceId.getInstance();	// its token store
-		c.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-				.putString("|T|54|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-	}
-
-	@After
-	public void resetFirebase() throws Exception {
-		FirebaseApp.clearInstancesForTest();
-		for (Field f : FirebaseInstanceId.class.getDeclaredFields())	// the token store it keeps per process
-			if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().startsWith("com.google.firebase.iid.")) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-	}
-
-	private static String text(FileManager files, String name) {
-		List<String> l = files.getStringToText(name);
-		return l == null || l.isEmpty() ? null : l.get(0);
+		assertEquals("tok-1", saved(R.string.save_device_id));
 	}
 
 	private static AlertDialog pushSetting(TopActivity top) {
 		shadowOf(top).clickMenuItem(R.id.menu_push_setting);
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return dialog();
 	}
 
 	private static String popup(Context c) {
@@ -176,30 +139,9 @@ public class StartTest extends AppTest {
 
 	/** The menu tile showing the name. */
 	private static View tile(TopActivity top, String name) {
-		List<View> found = new ArrayList<>();
-		tiles(top.getWindow().getDecorView(), found);
-		for (View v : found) if (name.equals(label(v))) return v;
-		throw new AssertionError("no tile " + name);
-	}
-
-	/** The names on the menu tiles under root (the views tagged "section%item"). */
-	static List<String> names(View root) {
-		List<View> found = new ArrayList<>();
-		tiles(root, found);
-		List<String> l = new ArrayList<>();
-		for (View v : found) l.add(label(v));
-		return l;
-	}
-
-	private static void tiles(View v, List<View> found) {
-		if (v.getTag() != null && v.getTag().toString().matches("\\d+%\\d+")) found.add(v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tiles(((ViewGroup) v).getChildAt(i), found);
-	}
-
-	private static String label(View tile) {
-		for (int i = 0; i < ((ViewGroup) tile).getChildCount(); i++)
-			if (((ViewGroup) tile).getChildAt(i) instanceof TextView) return ((TextView) ((ViewGroup) tile).getChildAt(i)).getText().toString();
-		return null;
+		View root = top.getWindow().getDecorView();
+		int i = names(root).indexOf(name);
+		if (i < 0) throw new AssertionError("no tile " + name);
+		return tiles(root).get(i);
 	}
 }
