@@ -5,7 +5,7 @@
  * members (ids, codes, keys, points, rank, segments, introducer codes), push tokens, stamps and
  * coupon exchanges, lottery draws and holdings, reservation queues per shop_no, community posts and
  * geofence pushes. Each request is answered from that state and from what was posted.
- * Paths are /<string resource name> (see /work/shared/PROTOCOL.md); bodies come as k=v&k=v, not
+ * Paths are /<string resource name> (see ../shared/PROTOCOL.md); bodies come as k=v&k=v, not
  * URL-encoded. Images are plain GETs of /img/<name>.png, drawn here as solid-colour PNGs.
  *
  * Use: new ShopServer(port).start() ... stop(); state is in the public fields, content can be

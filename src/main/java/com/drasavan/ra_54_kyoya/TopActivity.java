@@ -126,6 +126,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 	private DialogFragment introduceDialog;
 	private RelativeLayout rel_barcode;	//バーコード表示
 	private int selectItem;
+	private boolean geoRequested;	//位置情報の確認中
 
 	/**
 	 * Disk cache limit in bytes: 50 * 1024 * 1024 = 52428800.
@@ -406,7 +407,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		state = 0;
 
 		// Geofencing runs only with a logged-in member, a geofencing list and a stored "OK"
-		// consent. Every other case stops location updates and geofences.
+		// consent. Every other case stops location updates and geofences; with no answer stored
+		// yet, the location permission (code 1) and then the consent are asked, once.
 		if (member != null && member.getId() != null
 				&& mymakeapp != null && mymakeapp.getGeofencing_list() != null) {
 			String geo_is_use = null;
@@ -418,6 +420,15 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				// 位置情報使用許可ありの場合
 				setGeofencingProcess();
 			} else {
+				// 位置情報使用許可の確認（未回答の場合）
+				if (geo_is_use == null && !geoRequested) {
+					geoRequested = true;
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+					} else {
+						createDialogLocationService();
+					}
+				}
 				// 位置情報停止
 				LocationInformationJobService.removeLocationUpdates();
 				GeofencingSettingJobService.removeGeofences(null);

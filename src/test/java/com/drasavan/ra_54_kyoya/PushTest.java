@@ -2,19 +2,23 @@ package com.drasavan.ra_54_kyoya;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -34,8 +38,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 22-23: push messages, token refresh, geofencing. Firebase's and Google location's parts are played here. */
 public class PushTest extends AppTest {
@@ -74,14 +80,30 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void setGeofencingProcessSavesAndSchedules() {
+	public void freshInstallAsksLocationOnceAndAcceptStartsGeofencing() {
 		geofencingStarted();
+		assertNull(requested(Manifest.permission.ACCESS_FINE_LOCATION));	// asked once
+		assertEquals(1, consents());
 		assertEquals("geo1/35.003700/135.768100/200,geo2/35.010500/135.759400/300", saved(R.string.geo_list));
 		assertEquals(server.base, saved(R.string.geo_access_point));
 		ArrayList<String> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
 		assertTrue(started.contains(GeofencingSettingJobService.class.getName()));
 		assertTrue(started.contains(LocationInformationJobService.class.getName()));
+	}
+
+	@Test
+	public void declinedLocationIsStoredAndNotAskedAgain() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);	// granted earlier: the consent shows at once
+		TopActivity top = shownAgain();
+		assertEquals(app.getString(R.string.msg_accept_location_detail), message());
+		tapDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("NG", saved(R.string.geo_is_use));
+		resume(top);
+		resume(launch());	// the app opened again
+		assertEquals(1, consents());
+		assertNull(requested(Manifest.permission.ACCESS_FINE_LOCATION));
+		assertNull(saved(R.string.geo_list));
 	}
 
 	@Test
@@ -115,13 +137,58 @@ public class PushTest extends AppTest {
 		return new RemoteMessage(b);
 	}
 
-	/** A member logged in who agreed to location use, with the permission granted; the top screen loaded and shown again. */
-	private void geofencingStarted() {
+	/** A member who signed in on a fresh install: the top screen loads and she answers its device-id question; she comes back to it. */
+	private TopActivity shownAgain() {
+		TopActivity.member = null;	// a new process
 		signIn();
 		files.setStringToText("1001", app.getString(R.string.geo_member_code));
-		files.setStringToText("OK", app.getString(R.string.geo_is_use));
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(launch());
+		TopActivity top = launch();
+		answer(top, requested(Manifest.permission.READ_PHONE_STATE), PackageManager.PERMISSION_DENIED);
+		resume(top);
+		return top;
+	}
+
+	/** The location permission that the top screen asks is granted, the consent accepted; the top screen shows again. */
+	private TopActivity geofencingStarted() {
+		TopActivity top = shownAgain();
+		answer(top, requested(Manifest.permission.ACCESS_FINE_LOCATION), PackageManager.PERMISSION_GRANTED);
+		resume(top);	// the permission dialog closed
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		resume(top);
+		return top;
+	}
+
+	private static void resume(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+	}
+
+	private static void tapDialog(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next permission request for the permission that the app started, null when none. */
+	private Intent requested(String permission) {
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())
+					&& Arrays.asList(i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(permission)) return i;
+		return null;
+	}
+
+	/** How many times the location consent dialog was shown. */
+	private long consents() {
+		String consent = app.getString(R.string.msg_accept_location_detail);
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof AlertDialog && consent.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+	}
+
+	/** Android's permission dialog answered: the result reaches the activity as the system delivers it. */
+	private void answer(Activity a, Intent request, int result) {
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(names);
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result }));
 	}
 
 	/** The popup the app started: checks its text and title colour, then taps OPEN. */
