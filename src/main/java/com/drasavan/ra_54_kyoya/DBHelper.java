@@ -35,8 +35,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// tbl_xml is never created here; insertXml, updateXml and selectXml rely on it existing,
-		// and dropXML removes it.
+		// tbl_xml is used by insertXml, updateXml and selectXml; dropXML removes it and creates it
+		// again empty.
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_UPD_DATE + " ("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "cd TEXT NOT NULL," + "sub_cd INTEGER," + "date TEXT NOT NULL"
@@ -49,6 +49,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_POPUP + " ("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "popup INTEGER NOT NULL" + ")");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_XML + " ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "xml TEXT" + ")");
 	}
 
 	@Override
@@ -58,6 +61,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_POPUP + " ("
 					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "popup INTEGER NOT NULL" + ")");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_XML + " ("
+					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ "xml TEXT" + ")");
 		}
 	}
 
@@ -348,6 +354,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db != null) {
 			// xmlテーブル削除
 			db.execSQL("DROP TABLE IF EXISTS " + TBL_XML);
+			onCreate(db);
 		}
 	}
 }

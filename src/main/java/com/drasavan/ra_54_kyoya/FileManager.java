@@ -733,10 +733,10 @@ public class FileManager
 		{
 			return "";
 		}
-		// The order matters. By the third call, every "\r\n" has already become "<br>\r<br>\n".
-		// The "\r\n" pattern no longer matches, so each CRLF ends up producing two <br> tags.
-		str = str.replaceAll("\r", "<br>\r");
-		str = str.replaceAll("\n", "<br>\n");
+		// A lone "\r" or "\n" gets one <br> in the first two calls; the third gives "\r\n" its
+		// single <br>.
+		str = str.replaceAll("\r(?!\n)", "<br>\r");
+		str = str.replaceAll("(?<!\r)\n", "<br>\n");
 		str = str.replaceAll("\r\n", "<br>\r\n");
 		return str;
 	}
@@ -906,8 +906,9 @@ public class FileManager
 	 */
 	public boolean useParse()
 	{
+		// The deprecated constructor counts years from 1900.
 		@SuppressWarnings("deprecation")
-		Date date = new Date(2017, 1, 27);
+		Date date = new Date(2017 - 1900, 1, 27);
 		Date now = new Date();
 
 		long msec_now = now.getTime();

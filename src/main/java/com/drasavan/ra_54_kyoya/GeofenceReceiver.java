@@ -174,8 +174,10 @@ public class GeofenceReceiver extends BroadcastReceiver {
                     String colors = json.getString("colors");
                     // "colors" has the form "background%text". For example, "#000000%#FFFFFF"
                     // gives title_bg_color #000000 and title_color #FFFFFF. Without it, the
-                    // default is orange on white.
-                    colorstr = colors.split("%");
+                    // default is orange on white; a value without "%" keeps the white text.
+                    String[] split = colors.split("%");
+                    colorstr[0] = split[0];
+                    if (split.length > 1) colorstr[1] = split[1];
                 }
                 HashMap<String, String> values = new HashMap<String, String>();
                 values.put("title_bg_color", colorstr[0]);

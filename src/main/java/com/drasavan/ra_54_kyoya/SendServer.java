@@ -665,7 +665,7 @@ public class SendServer {
 	}
 
 	/**
-	 * Streams the response into downloadPath. The result is set to true once the response has been
+	 * Streams the response into downloadPath. The result is set to true once a 200 response has been
 	 * opened; only a write failure or a close failure resets it to false.
 	 */
 	public boolean getPDFFile(String photo, String downloadPath) {
@@ -694,9 +694,8 @@ public class SendServer {
 
 			is = con.getInputStream();
 			httpStatusCode = con.getResponseCode();
-			// Set before the status check, so a response that passes getInputStream counts as
-			// saved even when nothing is written.
-			isSave = true;
+			// Only a 200 response is written to downloadPath, so only it counts as saved.
+			isSave = httpStatusCode == HttpURLConnection.HTTP_OK;
 			if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 				try {
 					fos = new FileOutputStream(downloadPath);

@@ -862,7 +862,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 
 		//一時会員の場合メッセージを動的に変える
 		if (mymakeapp.getUse_member_auth() != null && mymakeapp.getUse_member_auth().equals("1") &&
-				member.getIs_temp() != null && member.getIs_temp().equals("1")) {
+				member != null && member.getIs_temp() != null && member.getIs_temp().equals("1")) {
 			msg = getString(R.string.MSG_ERR_MEMBER_TEMP).toString();
 		}
 		new AlertDialog.Builder(this)
@@ -1042,7 +1042,11 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		if (result) {
 			msg.arg1 = 1;
 		}
-		handler.sendMessage(msg);
+		// onDestroy clears handler, so a download that ends after the screen closed posts nothing.
+		Handler handler = this.handler;
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 	}
 
 	private final int LISTMARGIN = 20;
@@ -1197,7 +1201,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 			//バーコード
 			rel_barcode = (RelativeLayout) findViewById(R.id.member_barcode);
 			if (mymakeapp.getUse_csdelight() != null && mymakeapp.getUse_csdelight().equals("1") &&
-					member.getCard_number() != null && !member.getCard_number().equals("")) {
+					member != null && member.getCard_number() != null && !member.getCard_number().equals("")) {
 				// The barcode icon is one fifth of the display width (1080 -> 216 px). It sits 10
 				// px above the bottom right of the top image.
 				int imgWidth = filemanager.getDisplayWidth() / 5;
@@ -1569,7 +1573,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		//1	パラメータリスト
 		List<String> pageIdxList = Arrays.asList(mymakeapp.getPage_index().split(","));
 		//2	管理者フラグ
-		boolean isAdmin = (mymakeapp.getMember().getIs_admin() != null &&
+		boolean isAdmin = (mymakeapp.getMember() != null && mymakeapp.getMember().getIs_admin() != null &&
 				mymakeapp.getMember().getIs_admin().equals("1") ? true : false);
 		//3 会員区分リスト
 		List<MemberParseSegmentList> segment_list = null;
@@ -1961,7 +1965,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		//1	パラメータリスト
 		List<String> pageIdxList = Arrays.asList(mymakeapp.getPage_index().split(","));
 		//2	管理者フラグ
-		boolean isAdmin = (mymakeapp.getMember().getIs_admin() != null &&
+		boolean isAdmin = (mymakeapp.getMember() != null && mymakeapp.getMember().getIs_admin() != null &&
 				mymakeapp.getMember().getIs_admin().equals("1") ? true : false);
 		//3 会員区分リスト
 		List<MemberParseSegmentList> segment_list = null;
@@ -2388,7 +2392,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		//1	パラメータリスト
 		List<String> pageIdxList = Arrays.asList(mymakeapp.getPage_index().split(","));
 		//2	管理者フラグ
-		boolean isAdmin = (mymakeapp.getMember().getIs_admin() != null &&
+		boolean isAdmin = (mymakeapp.getMember() != null && mymakeapp.getMember().getIs_admin() != null &&
 				mymakeapp.getMember().getIs_admin().equals("1") ? true : false);
 		//3 会員区分リスト
 		List<MemberParseSegmentList> segment_list = null;

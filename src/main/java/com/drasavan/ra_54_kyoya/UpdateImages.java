@@ -63,8 +63,8 @@ public class UpdateImages {
 					n++;
 					if (top_data != null) {
 						if (top_data.getImg_top_url() != null) {
-							//カテゴリのスライダー画像
-							chkDate(dbHelper, data, category.getCd(), String.valueOf(n),
+							//カテゴリのスライダー画像（自分のサブCDの行と比べる）
+							chkDate(dbHelper, dbHelper.selectUpdDate(category.getCd(), String.valueOf(n)), category.getCd(), String.valueOf(n),
 									top_data.getUpd_date(), top_data.getImg_top_url());
 						}
 					}
@@ -78,8 +78,8 @@ public class UpdateImages {
 						for (Items items : sections.getItems()) {
 							if (items.getCd() != null) {
 								// The list filled for the category row is dropped here; from this
-								// point data holds only the current item's row, and the sliders
-								// above already used the category row.
+								// point data holds only the current item's row. The sliders above
+								// used their own rows.
 								data.clear();
 								data = dbHelper.selectUpdDate(items.getCd());
 								//バナー画像更新日付チェック
@@ -333,7 +333,7 @@ public class UpdateImages {
 		d.put("cd", cd);
 		// sub_cd must not be null; an empty string leaves the sub_cd column out of the row.
 		if (!sub_cd.equals("")) {
-			d.put("sub_cd", sub_cd);
+			d.put("sub", sub_cd);
 		}
 		d.put("date", date);
 		dbHelper.insertUpdDate(d);
@@ -355,7 +355,7 @@ public class UpdateImages {
 		d.put("cd", cd);
 		// As in insertImg, an empty sub_cd means no sub_cd key is sent.
 		if (!sub_cd.equals("")) {
-			d.put("sub_cd", sub_cd);
+			d.put("sub", sub_cd);
 		}
 		d.put("date", date);
 		dbHelper.updateUpdDate(d);

@@ -64,6 +64,10 @@ public class PushTest extends AppTest {
 		open("烏丸店からのお知らせ", "#123456");
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals("京屋 烏丸店", ((Items) reopened(DetailActivity.class).getSerializableExtra("items")).getName());
+		files.setStringToText("0", app.getString(R.string.save_pushed_msg));	// long after
+		fcm.onMessageReceived(message("107", "本日のクーポン", "#123456"));	// a background colour only
+		open("本日のクーポン", "#123456");
+		assertEquals("107", ((Items) reopened(CouponActivity.class).getSerializableExtra("items")).getCd());
 	}
 
 	@Test
@@ -109,7 +113,23 @@ public class PushTest extends AppTest {
 	@Test
 	public void geofenceTransitionPostsNotificationAndPopup() throws Exception {
 		geofencingStarted();
-		// Google's location service: the fence entered, sent through the app's PendingIntent.
+		enter();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertArrayEquals(new String[] { "geo1", "1001" }, server.geoPushes.get(0));
+		assertEquals("京屋の近くです。本日のクーポンをどうぞ！",
+				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		open("京屋の近くです。本日のクーポンをどうぞ！", "#8b0000");
+		assertEquals("107", ((Items) reopened(CouponActivity.class).getSerializableExtra("items")).getCd());
+		server.set("//geofencing_data[geo_key='geo1']/color", "#006400");	// a background colour only
+		enter();
+		open("京屋の近くです。本日のクーポンをどうぞ！", "#006400");
+		assertEquals("107", ((Items) reopened(CouponActivity.class).getSerializableExtra("items")).getCd());
+	}
+
+	/** Google's location service: the fence geo1 entered, sent through the app's PendingIntent. */
+	private void enter() throws Exception {
 		Parcel p = Parcel.obtain();
 		((Parcelable) new Geofence.Builder().setRequestId("geo1").setCircularRegion(35.0037, 135.7681, 200)
 				.setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).writeToParcel(p, 0);
@@ -119,14 +139,6 @@ public class PushTest extends AppTest {
 				.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
 				.putExtra("com.google.android.location.intent.extra.geofence_list", fences)
 				.putExtra("com.google.android.location.intent.extra.triggering_location", new Location("fused")));
-
-		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		assertArrayEquals(new String[] { "geo1", "1001" }, server.geoPushes.get(0));
-		assertEquals("京屋の近くです。本日のクーポンをどうぞ！",
-				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		open("京屋の近くです。本日のクーポンをどうぞ！", "#8b0000");
-		assertEquals("107", ((Items) reopened(CouponActivity.class).getSerializableExtra("items")).getCd());
 	}
 
 	private static RemoteMessage message(String msg, String text, String colors) {

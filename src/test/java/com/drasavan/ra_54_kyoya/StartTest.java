@@ -1,5 +1,6 @@
 package com.drasavan.ra_54_kyoya;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,11 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class StartTest extends AppTest {
 
@@ -44,6 +49,39 @@ public class StartTest extends AppTest {
 		CustomViewPager pager = top.findViewById(R.id.top_images);
 		assertEquals(5, pager.getAdapter().getCount());	// banners 2, main, 1, 2, main
 		waitFor(() -> pager.getCurrentItem() > 1);	// the timer pages on from page 1
+		DBHelper db = new DBHelper(top);	// the xml table the start cleared takes a row again
+		db.insertXml(new HashMap<>(Map.of("xml", "<mymakeapp/>")));
+		assertEquals("<mymakeapp/>", db.selectXml("1").get(0).get("xml"));
+		db.close();
+	}
+
+	@Test
+	public void newerSliderImageKeepsTheBannerDate() {
+		launch();
+		server.set("/mymakeapp/items/top_list/top_data[1]/upd_date", "2024-05-01 10:00:00");
+		TopActivity top = launch();
+		DBHelper db = new DBHelper(top);
+		assertEquals("2024-04-01 10:00:00", db.selectUpdDate("100", "0").get(0).get("date"));	// the main banner
+		assertEquals("2024-05-01 10:00:00", db.selectUpdDate("100", "1").get(0).get("date"));
+		db.close();
+	}
+
+	@Test
+	public void savedShopWithoutAMemberShowsTheTopScreen() throws Exception {
+		server.set("/mymakeapp/use_member_auth", "1");
+		TopActivity top = launch();
+		// the saved data holds no member block and no member is stored
+		Path xml = new File(top.getFilesDir(), top.getString(R.string.save_mymakeapp)).toPath();
+		Files.write(xml, new String(Files.readAllBytes(xml), UTF_8).replaceAll("<member>.*?</member>", "").getBytes(UTF_8));
+		new File(top.getFilesDir(), top.getString(R.string.save_member)).delete();
+		server.stop();
+		TopActivity.mymakeapp = null;	// a new process
+		TopActivity.member = null;
+		top = launch();
+		assertEquals(20, names(top.findViewById(R.id.lne_content)).size());
+		assertEquals(View.GONE, top.findViewById(R.id.member_barcode).getVisibility());
+		tap(top, "108");	// the stamp card
+		assertEquals(top.getString(R.string.msg_err_point_detail), message());
 	}
 
 	@Test

@@ -150,10 +150,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
                                 //--------------------------------------------------------
                                 String[] setColors = {"#FF8C00", "#ffffff"};
                                 // The payload "colors" value is split on "%" into a background
-                                // color and a text color. A value without "%" leaves index 1
-                                // missing, which throws and skips the popup.
+                                // color and a text color. A value without "%" keeps the default
+                                // text color.
                                 if (remoteMessage.get("colors") != null) {
-                                    setColors = remoteMessage.get("colors").toString().split("%");
+                                    String[] split = remoteMessage.get("colors").toString().split("%");
+                                    setColors[0] = split[0];
+                                    if (split.length > 1) setColors[1] = split[1];
                                 }
                                 Map values = new HashMap();
                                 values.put("title_bg_color", setColors[0]);

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.ActivityRecognition;
@@ -158,18 +156,20 @@ public class ActivityRecognitionService extends Service{
         intentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(BatteryReceiver, intentFilter);
+        // The battery broadcasts come from the system, so the receiver is registered with the context.
+        registerReceiver(BatteryReceiver, intentFilter);
 
         return Service.START_STICKY;
     }
 
     public void onDestroy(){
         this.inProgress = false;
-        // The receiver is registered only on the path that creates a client, so it is unregistered
-        // only in that case.
+        // The receiver and the activity updates are registered only on the path that creates a
+        // client, so they are removed only in that case.
         if(servicesAvailable && activityClient != null){
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(BatteryReceiver);
+                activityClient.removeActivityUpdates(callbackIntent);
+                unregisterReceiver(BatteryReceiver);
             }catch(Exception e){
                 e.printStackTrace();
             }finally {

@@ -36,6 +36,17 @@ public class LocationInformationJobService extends SimpleJobService {
     private final long INTERVAL = 180000L;
     private final Handler handler = new Handler();
 
+    // One callback for every run, so a later run replaces the request instead of adding another,
+    // and removeLocationUpdates removes the one that is registered.
+    private static final LocationCallback locationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            super.onLocationResult(locationResult);
+            // The last location is read but not stored or sent anywhere.
+            locationResult.getLastLocation();
+        }
+    };
+
     public LocationInformationJobService()
     {
         super();
@@ -85,15 +96,7 @@ public class LocationInformationJobService extends SimpleJobService {
                             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 locationClient.requestLocationUpdates(
                                     locationRequest,
-                                    new LocationCallback() {
-                                        @Override
-                                        public void onLocationResult(LocationResult locationResult) {
-                                            super.onLocationResult(locationResult);
-                                            // The last location is read but not stored or sent
-                                            // anywhere.
-                                            locationResult.getLastLocation();
-                                        }
-                                    },
+                                    locationCallback,
                                     null);
                             }
                         }
@@ -113,8 +116,7 @@ public class LocationInformationJobService extends SimpleJobService {
 
     public static void removeLocationUpdates()
     {
-        // The callback passed here is a new instance, not the one registered in onRunJob.
-        LocationServices.getFusedLocationProviderClient(RepeatAppApplication.getContext()).removeLocationUpdates(new LocationCallback() {
-        });
+        // The callback passed here is the one registered in onRunJob.
+        LocationServices.getFusedLocationProviderClient(RepeatAppApplication.getContext()).removeLocationUpdates(locationCallback);
     }
 }
