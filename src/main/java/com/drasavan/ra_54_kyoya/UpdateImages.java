@@ -64,7 +64,8 @@ public class UpdateImages {
 					if (top_data != null) {
 						if (top_data.getImg_top_url() != null) {
 							//カテゴリのスライダー画像（自分のサブCDの行と比べる）
-							chkDate(dbHelper, dbHelper.selectUpdDate(category.getCd(), String.valueOf(n)), category.getCd(), String.valueOf(n),
+							chkDate(dbHelper, dbHelper.selectUpdDate(category.getCd(), String.valueOf(n)),
+									category.getCd(), String.valueOf(n),
 									top_data.getUpd_date(), top_data.getImg_top_url());
 						}
 					}
@@ -353,7 +354,7 @@ public class UpdateImages {
 		d = new HashMap<String, String>();
 		d.put("id", id);
 		d.put("cd", cd);
-		// As in insertImg, an empty sub_cd means no sub_cd key is sent.
+		// As in insertImg, an empty sub_cd means no sub key is sent.
 		if (!sub_cd.equals("")) {
 			d.put("sub", sub_cd);
 		}
