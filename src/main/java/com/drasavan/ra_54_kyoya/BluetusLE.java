@@ -86,7 +86,7 @@ public class BluetusLE extends BleReceive {
 					// is called; a thrown error ends the loop.
 					hanbler.postDelayed(this, INTERVAL);
 				} catch (Exception e) {
-					Log.e("BleReceive", e.getStackTrace().toString());
+					Log.e("BleReceive", Log.getStackTraceString(e));
 				}
 			}
 		};

@@ -15,12 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasavan.ra_54_kyoya.screens.ReserveActivity;
+import com.drasavan.ra_54_kyoya.screens.ReserveMapActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.w3c.dom.Element;
 
 import shop.ShopServer;
 
@@ -97,6 +99,54 @@ public class ReserveTest extends AppTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "受付取消".equals(button.getText().toString()));
 		assertEquals("烏丸花子", server.queues.get("2").get(0).name);
+	}
+
+	@Test
+	public void aFailedCancelIsToldAndTheScreenUpdates() throws Exception {
+		ShopServer.Reservation mine = new ShopServer.Reservation();
+		mine.memberCd = server.members.get("hanako@example.com").cd;
+		mine.name = "京屋花子";
+		mine.size = "2";
+		server.queues.computeIfAbsent("1", k -> new java.util.ArrayList<>()).add(mine);
+		ReserveActivity r = open("117");
+		TextView button = r.findViewById(R.id.btn_reservation);
+		waitFor(() -> "受付取消".equals(button.getText().toString()));
+
+		server.queues.get("1").clear();	// the shop took her off the queue meanwhile
+		button.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> r.getString(R.string.general_msg_error).equals(message()));
+		waitFor(() -> "受付登録".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void leavingDuringTheBeaconCheckEndsIt() throws Exception {
+		server.set("//reserve_shops/shop[shop_no='2']/timeout", "1");
+		server.set("//reserve_shops/shop[shop_no='2']/check_count", "1");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ReserveActivity r = open("121");
+		TextView button = r.findViewById(R.id.btn_reservation);
+		waitFor(() -> "受付登録".equals(button.getText().toString()));
+		button.performClick();
+		assertEquals(false, idle());	// the check runs
+
+		screen.pause().stop().destroy();	// the user goes back
+		screen = null;
+		long end = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > end);	// past the check's timeout (2 s)
+		assertEquals(null, message());
+		assertEquals(timers, timers());	// no poll timer on the closed screen
+	}
+
+	@Test
+	public void reserveMapOpensWithASubPinWithoutDetail() throws Exception {
+		signIn();
+		Element sub = (Element) server.item("122").getElementsByTagName("map_list").item(0);
+		sub.removeChild(sub.getElementsByTagName("map_detail").item(0));
+		ReserveMapActivity map = open(launch(), "122", ReserveMapActivity.class);
+		assertEquals("店舗から順番待ち", ((TextView) map.findViewById(R.id.title)).getText().toString());
 	}
 
 	/** A member who registered before opens the reservation tile of the top menu. */

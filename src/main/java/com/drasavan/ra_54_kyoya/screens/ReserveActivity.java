@@ -191,6 +191,11 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		// A proximity check still waiting for its timeout ends with the screen.
+		if (this.timerBluetus!=null){
+			this.timerBluetus.cancel();		// Bluetusタイマー停止
+			this.timerBluetus=null;
+		}
 		// Releases only the scanner that matches this device's SDK, the same split used when it
 		// was created.
 		if (Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP){
@@ -904,7 +909,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 			// 取得データが存在するかチェック
 			if (mymakeapp != null) {
 				if (mymakeapp.getResult()!=null){
-					// Only "1" counts as success. Any other result, or no answer, shows nothing.
+					// Only "1" counts as success. Any other result, or no answer, shows an error below.
 					if (mymakeapp.getResult().equals("1")){
 						Tracker t = EasyTracker.getInstance(ReserveActivity.this);
 						t.send(MapBuilder
@@ -921,9 +926,18 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 								taskBoot();
 							}
 						});
+						return null;
 					}
 				}
 			}
+			// The request failed: the user is told, and polling, stopped by the button, starts again.
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					freeAlert(executeTitle, getString(R.string.general_msg_error), getString(R.string.btn_ok));
+					taskBoot();
+				}
+			});
 			return null;
 		}
 		@Override

@@ -134,9 +134,9 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 						markerParams = new MarkerParams();
 						markerParams.display_text = subItem.getDisplay_txt();
 						markerParams.latLng = Location;
-						// Unlike the main pin, this reads the sub pin's map detail without a null
-						// check.
-						markerParams.isDetail = (subItem.getMap_detail().getCd() == null || subItem.getMap_detail().getCd().equals(""))? false:true;
+						// As for the main pin, bookable only when its map detail exists and has a
+						// non-empty code.
+						markerParams.isDetail = (subItem.getMap_detail() == null || subItem.getMap_detail().getCd() == null || subItem.getMap_detail().getCd().equals(""))? false:true;
 						markerParams.detail = subItem.getMap_detail();
 						MarkerParamsArray.add(markerParams);
 				}

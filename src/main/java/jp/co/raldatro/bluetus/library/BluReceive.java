@@ -473,6 +473,7 @@ public abstract class BluReceive {
 			//------------------------------------------------------
 			// Serach Stop
 			//------------------------------------------------------
+			mHandler.removeMessages(0);
 			mContext.unregisterReceiver(mReceiver);
 			mFilter = null;
 			//------------------------------------------------------

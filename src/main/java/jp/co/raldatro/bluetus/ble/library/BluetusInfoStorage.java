@@ -99,11 +99,10 @@ public class BluetusInfoStorage implements Parcelable, Iterable<SparseArray<Obje
     }
 
     public SparseArray<Object> update(SparseArray<Object> params) {
-        // The search runs outside the block below, so two concurrent calls with a new ID can both
-        // add an entry.
-        SparseArray<Object> item = search((String) params.get(0));
-
         synchronized (items) {
+            // The search runs inside the block, so two concurrent calls with a new ID add one entry.
+            SparseArray<Object> item = search((String) params.get(0));
+
             // A new ID stores the caller's array itself, so later changes the caller makes to it
             // show up here.
             if (item == null) {

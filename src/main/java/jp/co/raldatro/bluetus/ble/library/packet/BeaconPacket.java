@@ -97,7 +97,7 @@ public class BeaconPacket {
     }
 
     public final void markInvalid(int code) {
-        this.code = -1;
+        this.code = code;
     }
 
     public final void setNote(String note) {
@@ -113,19 +113,19 @@ public class BeaconPacket {
     }
 
     public final void enableLocation(boolean enable) {
-        this.hasLocation = true;
+        this.hasLocation = enable;
     }
 
     public final void enableTimestamp(boolean enable) {
-        this.hasTimestamp = true;
+        this.hasTimestamp = enable;
     }
 
     public final void enableRawData(boolean enable) {
-        this.hasRawData = true;
+        this.hasRawData = enable;
     }
 
     public final void enableNote(boolean enable) {
-        this.hasNote = true;
+        this.hasNote = enable;
     }
 
     /**
