@@ -26,11 +26,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.EAN13Reader;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.drasavan.ra_54_kyoya.screens.IntroduceDialogFragment;
 import com.drasavan.ra_54_kyoya.screens.MemberActivity;
 import com.drasavan.ra_54_kyoya.screens.PrivacyPolicyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -223,6 +225,47 @@ public class MemberTest extends AppTest {
 		assertFalse(d.isShowing());
 	}
 
+	@Test
+	public void dialogsOutliveATurnOfTheScreen() {	// the system recreates a screen with its dialogs
+		server.set("/mymakeapp/member_introduction/use_introduction", "1");
+		ActivityController<TopActivity> c = top();
+		dialog(c.get(), "introduce first");
+		TopActivity top = c.recreate().get();	// the screen shows a new introducer dialog, and only that one
+		Dialog d = dialog(top, "introduce first");
+		assertEquals(1, top.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof IntroduceDialogFragment).count());
+		type(d, "80001001", R.id.btn_regist_now);	// hanako's code
+		MemberActivity registered = follow(top, MemberActivity.class);
+		register(registered, "taro@example.com");
+
+		ActivityController<MemberActivity> m = Robolectric.buildActivity(MemberActivity.class, registered.getIntent()).setup();
+		m.get().findViewById(R.id.btn_card).performClick();
+		dialog(m.get(), "member card");
+		assertNull(m.recreate().get().getSupportFragmentManager().findFragmentByTag("member card"));	// closed: the card button opens it again
+
+		c = top();
+		waitFor(() -> idle());
+		ViewGroup icons = c.get().findViewById(R.id.member_barcode);
+		icons.getChildAt(icons.getChildCount() - 1).performClick();
+		dialog(c.get(), "member barcode");
+		c.recreate();
+		waitFor(() -> idle());
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("member barcode"));
+	}
+
+	@Test
+	public void zipcodeWithoutAnAddressFieldIsSavedAlone() {
+		server.set("//items[cd='110']/use_address", "0");
+		MemberActivity m = openMember(launch());
+		for (String zipcode : new String[] { "6008001", "", "6008001" }) {	// typed, cleared, typed again
+			type(m, R.id.edt_member_zipcode, zipcode);
+			m.findViewById(R.id.edt_member_zipcode).requestFocus();
+			m.findViewById(R.id.edt_member_tel).requestFocus();
+			waitFor(() -> idle());
+		}
+		register(m, "taro@example.com");
+		assertEquals("6008001", server.members.get("taro@example.com").zipcode);
+	}
+
 	// ---- helpers ----
 
 	/** Taps the member tile (item 110) on the top screen; an unregistered user passes the privacy policy first. */
@@ -240,6 +283,12 @@ public class MemberTest extends AppTest {
 		type(m, R.id.edt_member_nickname, "taro");
 		footer(m);
 		yes();
+	}
+
+	/** The top screen that SplashActivity starts, with its controller. */
+	private static ActivityController<TopActivity> top() {
+		return Robolectric.buildActivity(TopActivity.class,
+				shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity()).setup();
 	}
 
 	/** Types the zipcode and moves the focus on to the next field. */

@@ -65,6 +65,12 @@ public class IntroduceDialogFragment extends androidx.fragment.app.DialogFragmen
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		// Recreated by the system (after a rotation, say): the fields the caller set are gone, and
+		// the screen shows a new dialog itself, so this one closes.
+		if(context == null){
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		Dialog dialog = new Dialog(context);
 		
 		// タイトル非表示
@@ -451,18 +457,26 @@ public class IntroduceDialogFragment extends androidx.fragment.app.DialogFragmen
 						filemanager.setStringToText(String.valueOf(introduceMode)+"@"+introduceCode,getString(R.string.introduce_data));
 						
 						// introduceDialog is a separate reference set by the caller. It is
-						// dismissed only if it is still set and shown as a dialog.
-						if(introduceDialog != null && introduceDialog.getShowsDialog()){
-							introduceDialog.onDismiss(introduceDialog.getDialog());
-						}
+						// dismissed only if it is still set and shown as a dialog, on the UI thread.
+						handler.post(new Runnable() {
+							public void run() {
+								if(introduceDialog != null && introduceDialog.getShowsDialog()){
+									introduceDialog.onDismiss(introduceDialog.getDialog());
+								}
+							}
+						});
 						
 					}else if(context.getClass() == MemberActivity.class){
 						// 設定保存
 						filemanager.setStringToText(String.valueOf(introduceMode)+"@"+introduceCode,getString(R.string.introduce_data));
 						
-						if(introduceDialog != null && introduceDialog.getShowsDialog()){
-							introduceDialog.onDismiss(introduceDialog.getDialog());
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								if(introduceDialog != null && introduceDialog.getShowsDialog()){
+									introduceDialog.onDismiss(introduceDialog.getDialog());
+								}
+							}
+						});
 					}
 				}
 			}

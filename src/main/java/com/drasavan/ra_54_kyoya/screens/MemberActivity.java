@@ -3452,8 +3452,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 						if(msg.equals("")){
 
-							// The address lookup is skipped when the zipcode equals tempZipCode.
-							if(!tempZipCode.equals(zipcode_str)) {
+							// The address lookup is skipped when the zipcode equals tempZipCode, or
+							// when there is no address field to show it in.
+							if(!tempZipCode.equals(zipcode_str) && use_address == 1) {
 								new GetAddressTask().execute(zipcode_str);
 							}
 						}
@@ -3464,7 +3465,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 					}
 
-					else{
+					else if(use_address == 1){
 						txt_member_address1.setText("");
 					}
 					break;

@@ -35,7 +35,12 @@ public class MemberBarcodeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built from the public context field rather than getActivity(), so the caller must set
-        // context before showing the dialog.
+        // context before showing the dialog. Recreated by the system (after a rotation, say), the
+        // fields the caller set are gone, so this one closes; the barcode icon opens it again.
+        if (context == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Dialog dialog = new Dialog(context);
         Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);

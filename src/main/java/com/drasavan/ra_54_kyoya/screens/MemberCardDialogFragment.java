@@ -58,6 +58,11 @@ public class MemberCardDialogFragment extends DialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		// Builds a plain Dialog with a transparent window so the rounded GradientDrawable
 		// backgrounds set in onStart are the only visible frame.
+		// Recreated by the system (after a rotation, say), the fields the caller set are gone, so
+		// this card closes; the card button opens it again.
+		if(context == null){
+			dismiss();
+		}
 		Dialog dialog = new Dialog(getActivity());
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,7 +142,7 @@ public class MemberCardDialogFragment extends DialogFragment{
 			member_id.setText("(ID: " + member.getId() + ")");
 			member_id.setTextColor(Color.parseColor(item.getTitle_bg_color()));
 		}else{
-			member_name.setText(member.getId());
+			member_name.setText(member != null ? member.getId() : "");
 			member_name.setTextColor(Color.parseColor(item.getTitle_bg_color()));
 			member_id.setVisibility(View.INVISIBLE);
 		}
@@ -145,7 +150,7 @@ public class MemberCardDialogFragment extends DialogFragment{
 		// Runs after the name block and overrides it: the code replaces the name at 45sp and
 		// member_id is removed from the layout.
 		if(isNoMailMode == true){
-			member_name.setText(member.getCd());
+			member_name.setText(member != null ? member.getCd() : "");
 			member_name.setTextColor(Color.parseColor(item.getTitle_bg_color()));
 			member_name.setTextSize(45f);
 			member_id.setVisibility(View.GONE);
