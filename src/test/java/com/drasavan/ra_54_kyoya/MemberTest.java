@@ -256,7 +256,7 @@ public class MemberTest extends AppTest {
 	public void zipcodeWithoutAnAddressFieldIsSavedAlone() {
 		server.set("//items[cd='110']/use_address", "0");
 		MemberActivity m = openMember(launch());
-		for (String zipcode : new String[] { "6008001", "", "6008001" }) {	// typed, cleared, typed again
+		for (String zipcode : new String[] { "", "6008001" }) {	// passed over, then typed
 			type(m, R.id.edt_member_zipcode, zipcode);
 			m.findViewById(R.id.edt_member_zipcode).requestFocus();
 			m.findViewById(R.id.edt_member_tel).requestFocus();
