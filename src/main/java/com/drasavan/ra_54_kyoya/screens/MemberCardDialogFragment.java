@@ -56,13 +56,13 @@ public class MemberCardDialogFragment extends DialogFragment{
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		// Builds a plain Dialog with a transparent window so the rounded GradientDrawable
-		// backgrounds set in onStart are the only visible frame.
 		// Recreated by the system (after a rotation, say), the fields the caller set are gone, so
 		// this card closes; the card button opens it again.
 		if(context == null){
 			dismiss();
 		}
+		// Builds a plain Dialog with a transparent window so the rounded GradientDrawable
+		// backgrounds set in onStart are the only visible frame.
 		Dialog dialog = new Dialog(getActivity());
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
