@@ -1,6 +1,8 @@
 package com.drasavan.ra_54_kyoya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +36,15 @@ import com.drasavan.ra_54_kyoya.screens.LotteryCouponActivity;
 import com.drasavan.ra_54_kyoya.screens.PointActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import java.time.Duration;
 import java.util.Random;
@@ -247,11 +256,161 @@ public class StampTest extends AppTest {
 		assertEquals("0", server.possessions.get(0).isUse);
 	}
 
+	@Test
+	public void oldFormatCardsShowTheirCoupons() {
+		signIn();
+		oldFormat("108");	// the shop's card has its coupons in the old form, and she has a rank
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		waitFor(() -> dated(card) && idle() && hasVisible(card.findViewById(R.id.coupon_area), ImageView.class));
+		assertTrue(texts(card.findViewById(R.id.coupon_area)).contains("スタンプ5個で交換"));
+	}
+
+	@Test
+	public void offlineStampAndExchangeSayNoConnection() {
+		signIn();
+		server.members.get(HANAKO).point = 12;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		PointActivity card = open(launch(), "108", PointActivity.class);
+		TextView now = card.findViewById(999);
+		waitFor(() -> now.getText().length() > 0 && dated(card) && idle());
+		fix(card, 35.0040, 135.7681);
+		fix(card, 35.0039, 135.7682);
+		seconds(2);
+		online(false);
+		card.findViewById(R.id.point_area).performClick();
+		waitFor(() -> card.getString(R.string.http_connect_err).equals(message()));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		find(card.findViewById(R.id.coupon_area), "スタンプ5個で交換").performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> idle() && card.getString(R.string.http_connect_err).equals(message()));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		online(true);	// back in range, she taps again
+		card.findViewById(R.id.point_area).performClick();
+		waitFor(() -> server.stamps.size() == 1 && idle() && now.getText().toString().startsWith("13"));
+		assertTrue(server.members.get(HANAKO).coupons.isEmpty());
+	}
+
+	@Test
+	public void aDrawEndsWhileTheUserIsAway() {
+		signIn();
+		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };
+		LotteryCouponActivity lottery = lottery();
+		View draw = lottery.findViewById(R.id.btn_lottery);
+		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+		draw.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		screen.pause().stop();	// she leaves during the draw
+		seconds(8);
+		screen.restart().resume();
+		seconds(1);
+		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
+		assertTrue(texts(result.getDialog().getWindow().getDecorView()).contains("特賞 お食事券3000円"));
+	}
+
+	@Test
+	public void drawsSurviveTheScreenBeingRecreated() {
+		signIn();
+		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };
+		lottery();
+		for (int n = 1; n <= 3; n++) {
+			View draw = screen.get().findViewById(R.id.btn_lottery);
+			waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+			draw.performClick();
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			if (n == 3) break;
+			if (n == 1)	// the device turns within a second of the drawing's start
+				waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+			screen.recreate();	// (the second time, before the draw's reply arrives)
+			loaded(screen.get());
+			seconds(8);
+		}
+		waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		seconds(8);
+		assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("confirm coupon"));
+		screen.recreate();	// and again while the result shows
+		loaded(screen.get());
+		seconds(1);
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("confirm coupon"));
+	}
+
+	@Test
+	public void aWonCouponWithoutImageShowsItsDetail() {
+		signIn();
+		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };
+		Node img = server.item("118").getElementsByTagName("img_url").item(0);	// the first prize has no image
+		img.getParentNode().removeChild(img);
+		LotteryCouponActivity lottery = lottery();
+		View draw = lottery.findViewById(R.id.btn_lottery);
+		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+		draw.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		seconds(8);
+		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
+		View detail = result.getDialog().findViewById(R.id.scl_detail);
+		assertTrue(texts(detail).contains("次回ご来店時にご利用ください。"));
+		assertTrue(detail.getHeight() > 0);
+	}
+
+	@Test
+	public void galleryWithCouponsStillToDownload() {
+		signIn();
+		hold("181");
+		hold("182");
+		hold("189");	// a used coupon the shop no longer lists
+		server.possessions.get(2).isUse = "1";
+		online(false);	// the lottery opens offline, so no coupon image is stored
+		LotteryCouponActivity lottery = lottery();
+		View open = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		online(true);
+		open.performClick();
+		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		View use = gallery.findViewById(R.id.btn_use_coupon);
+		page(gallery, 2);
+		assertEquals(View.GONE, use.getVisibility());
+		page(gallery, 1);
+		assertEquals(View.VISIBLE, use.getVisibility());
+		assertTrue(texts(gallery.findViewById(R.id.rel_content)).contains("ソフトドリンク1杯"));
+		use.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> gallery.isFinishing());
+		assertEquals("0", server.possessions.get(0).isUse);
+		assertEquals("1", server.possessions.get(1).isUse);
+	}
+
 	// ---- helpers ----
+
+	/** The lottery screen's controller, as the system drives it. */
+	private ActivityController<LotteryCouponActivity> screen;
+
+	/** Moves the item's new-form coupons to the old form: coupons and coupon_changes in the item itself. */
+	private void oldFormat(String cd) {
+		Element item = server.item(cd), coupons = (Element) item.getElementsByTagName("new_coupons").item(0);
+		for (Node c : new Node[] { coupons.getElementsByTagName("coupons").item(0), coupons.getElementsByTagName("coupons").item(1),
+				coupons.getElementsByTagName("coupon_changes").item(0) })
+			item.appendChild(c);
+		item.removeChild(coupons);
+	}
+
+	/** The device loses or regains its network connection. */
+	private static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
 
 	/** Opens the lottery from its tile; the web engine loads the event page as a device's would. */
 	private LotteryCouponActivity lottery() {
-		LotteryCouponActivity lottery = open(launch(), "118", LotteryCouponActivity.class);
+		TopActivity top = launch();
+		tap(top, "118");
+		screen = Robolectric.buildActivity(LotteryCouponActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+		return loaded(screen.get());
+	}
+
+	/** The web engine loads the lottery screen's event page. */
+	private static LotteryCouponActivity loaded(LotteryCouponActivity lottery) {
 		ViewGroup parent = lottery.findViewById(R.id.lottery_coupon_parent);
 		WebView web = (WebView) parent.getChildAt(parent.getChildCount() - 1);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);

@@ -34,7 +34,8 @@ import java.util.HashMap;
  * Full-screen result dialog for a lottery. On a win it shows the won coupon's image, title and
  * detail, and plays the "get" sound. Otherwise it plays "miss". The caller must set context, item,
  * mymakeapp_sub, soundPool and soundId before the dialog starts, because they are used without
- * null checks.
+ * null checks. The system does not keep them when it recreates the fragment, so a recreated
+ * dialog closes itself.
  */
 public class CouponDialogFragment extends DialogFragment{
 
@@ -48,6 +49,15 @@ public class CouponDialogFragment extends DialogFragment{
 	public ProgressDialog Dialog;
 
 	private FileManager filemanager = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -66,6 +76,8 @@ public class CouponDialogFragment extends DialogFragment{
 	@Override
 	public void onStart(){
 		super.onStart();
+		// Laid out and sounded once; returning to the app starts the dialog again.
+		if(filemanager != null) return;
 
 		filemanager = new FileManager(context);
 
@@ -132,9 +144,8 @@ public class CouponDialogFragment extends DialogFragment{
 								lottery_img.setLayoutParams(lottery_img_params);
 								lottery_img.setImageBitmap(bitmap);
 							}else{
-								// With no image, height becomes the MATCH_PARENT constant (-1).
-								// The detail height below then evaluates to (int)(-0.7), which is
-								// 0.
+								// With no image, height becomes the MATCH_PARENT constant (-1),
+								// and the detail below then fills the rest of the dialog.
 								height = LayoutParams.MATCH_PARENT;
 							}
 							if(item.getCoupon_list().getCoupon().get(i).getTitle() != null){
@@ -152,7 +163,7 @@ public class CouponDialogFragment extends DialogFragment{
 							if(item.getCoupon_list().getCoupon().get(i).getDetail() != null){
 						    	// The detail area's height is 70% of the image height. For
 						    	// example, a 600 px image gives a 420 px scroll box.
-						    	RelativeLayout.LayoutParams lottery_detail_params = new RelativeLayout.LayoutParams((int)(width*0.9),(int)(height * 0.7));
+						    	RelativeLayout.LayoutParams lottery_detail_params = new RelativeLayout.LayoutParams((int)(width*0.9),height == LayoutParams.MATCH_PARENT ? height : (int)(height * 0.7));
 								lottery_detail_params.addRule(RelativeLayout.BELOW, R.id.lottery_title);
 								lottery_detail_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 								lottery_detail_params.setMargins(0, (int)(displayHeight * 0.025), 0, (int)(displayHeight * 0.05));

@@ -75,6 +75,9 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 	// テンポラリにあるデータをセットする為のArrayList<>
 	private ArrayList<ImageParameter> setList = new ArrayList<CouponGalleryActivity.ImageParameter>();
 
+	// ページ(所持クーポン)ごとのデータを格納するArrayList<>
+	private ArrayList<ImageParameter> pageList = new ArrayList<CouponGalleryActivity.ImageParameter>();
+
 	private ArrayList<RelativeLayout> rel_parger_list = new ArrayList<RelativeLayout>();
 	private ViewPager viewPager = null;
 	private boolean isExpired = false;
@@ -155,26 +158,28 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 			for (int i = 0; i < mymakeapp.getPossession_list().getCouponSize(); i++) {
 				String coupon_cd = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getCoupon_cd();
 				Coupon coupon = item.getCoupon_list().getCouponByCode(coupon_cd);
-				String url = coupon.getImg_url();
+				// A held coupon missing from the item's list has no image.
+				String url = coupon != null && coupon.getImg_url() != null ? coupon.getImg_url() : "";
 				String fileName = fileManager.getImageFileName(url);
 				String possession_cd = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getPossession_cd();
 				String is_use = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getIs_use();
-				// A coupon whose image URL gives no file name gets no ImageParameter, so later
-				// lookups by idx into setList can be shorter than the possession list.
+				tmp = new ImageParameter();
+				tmp.idx = i;
+				tmp.fileNm = fileName;
+				tmp.url = url;
+				tmp.coupon_cd = coupon_cd;
+				tmp.possession_cd = possession_cd;
+				tmp.is_use = is_use;
+				pageList.add(tmp);
+				// A coupon whose image URL gives no file name has a page but no image to set or
+				// download.
 				if (fileName.equals("")) {
 					continue;
 				}
 				String upd_date = coupon.getUpd_date();
 				int mode = ui.chkUpd_date(upd_date, fileName);
-				tmp = new ImageParameter();
-				tmp.idx = i;
-				tmp.fileNm = fileName;
-				tmp.url = url;
 				tmp.upd_date = upd_date;
 				tmp.mode = mode;
-				tmp.coupon_cd = coupon_cd;
-				tmp.possession_cd = possession_cd;
-				tmp.is_use = is_use;
 				// mode -2 from chkUpd_date means the stored file can be shown as is; any other
 				// mode is fetched again in run().
 				if (mode != -2) {
@@ -223,7 +228,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		// The initial button state only follows the first page, because page 0 is shown on open
 		// and onPageSelected is not called for it.
-		if ((setList.size() > 0 && setList.get(0).is_use.equals("1")) || isExpired) {
+		if ((pageList.size() > 0 && pageList.get(0).is_use.equals("1")) || isExpired) {
 			findViewById(R.id.btn_use_coupon).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.btn_use_coupon).setVisibility(View.VISIBLE);
@@ -336,11 +341,8 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 				new AlertDialog.Builder(CouponGalleryActivity.this).setTitle(getText(R.string.lotterycoupon_label_use))
 						.setMessage(getText(R.string.msg_point_change_chk_immediately)).setPositiveButton(getText(R.string.btn_yes), new DialogInterface.OnClickListener() { // OKボタンの名前とリスナーの登録
 									public void onClick(DialogInterface dialog, int which) { // OKボタンが押されたときの処理をここへ
-										// The selected page index is used directly as a setList
-										// index, so this assumes setList holds one entry per page
-										// in page order; downloaded coupons (mode other than -2)
-										// are never added to setList.
-										postData.put("e", setList.get((int) pager.getCurrentPage()).possession_cd);
+										// pageList holds one entry per page in page order.
+										postData.put("e", pageList.get((int) pager.getCurrentPage()).possession_cd);
 										new UseCouponTask().execute();
 									}
 								}).setNegativeButton(getText(R.string.btn_no), null).show();
@@ -423,11 +425,11 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 				// コンテンツ本体
 				if (coupon_info != null && coupon_info.getDetail() != null) {
 					//画像を基準にサイズを決める。
-					int image_height = fileManager.getBitmapResourceSize(setList.get(i).fileNm)[1];
+					int image_height = fileManager.getBitmapResourceSize(pageList.get(i).fileNm)[1];
 					int scroll_width = (int) (specific_display_width * 0.9);
 					// The scroll area is 90% of the image height, taken from the stored image
-					// file.
-					int scroll_height = (int) (image_height * 0.9);
+					// file; with no stored image it fills the page.
+					int scroll_height = image_height > 0 ? (int) (image_height * 0.9) : LayoutParams.MATCH_PARENT;
 					LayoutParams scroll_layout_params = new LayoutParams(scroll_width, scroll_height);
 					scroll_layout_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					scroll_layout_params.addRule(RelativeLayout.BELOW, ID_SECOND);
@@ -459,7 +461,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 
 				// 使用済み
 				if (coupon.getIs_use().equals("1")) {
-					int image_height = fileManager.getBitmapResourceSize(setList.get(i).fileNm)[1];
+					int image_height = fileManager.getBitmapResourceSize(pageList.get(i).fileNm)[1];
 					LayoutParams used_box_params = new LayoutParams(LayoutParams.WRAP_CONTENT, image_height);
 					used_box_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					// Top and bottom margins of half the image height place the used stamp in the
@@ -510,7 +512,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 					pager.invalidate();
 					// The use button is hidden for a used coupon or once the server has reported
 					// it expired.
-					if (setList.get(position).is_use.equals("1") || isExpired) {
+					if (pageList.get(position).is_use.equals("1") || isExpired) {
 						findViewById(R.id.btn_use_coupon).setVisibility(View.GONE);
 					} else {
 						findViewById(R.id.btn_use_coupon).setVisibility(View.VISIBLE);
@@ -560,7 +562,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);
 					String screen_name = getString(R.string.screen_lottery)+item.getName();
-					String action_name = String.format(getString(R.string.action_used_coupon), setList.get((int) pager.getCurrentPage()).coupon_cd);
+					String action_name = String.format(getString(R.string.action_used_coupon), pageList.get((int) pager.getCurrentPage()).coupon_cd);
 					EasyTracker.getInstance(CouponGalleryActivity.this).send(MapBuilder.createEvent(screen_name, action_name, null, null).build());
 					// 2 means the coupon is out of date, so the use button is hidden, and stays
 					// hidden on onResume and page changes.

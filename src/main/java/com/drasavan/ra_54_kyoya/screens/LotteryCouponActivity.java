@@ -342,9 +342,9 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 				new GetCurrentDataTask().execute();
 				// The sound plays only in normal ringer mode; silent and vibrate modes skip it.
 				int ringerMode = audioManager.getRingerMode();
-				if(ringerMode == AudioManager.RINGER_MODE_NORMAL){
-					// soundPool and soundId are created in onResume, so this result path relies on
-					// onResume having run before it.
+				// soundPool and soundId are created in onResume; a process the system recreated
+				// comes back here before it, with no sound loaded yet.
+				if(ringerMode == AudioManager.RINGER_MODE_NORMAL && soundPool != null){
 					soundPool.play(soundId.get("get"), 1.0f, 1.0f, 0, 0, 1.0f); //クーポン取得時の音
 				}
 				
@@ -557,7 +557,8 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 								// The looping lottery sound starts only in normal ringer mode;
 								// otherwise the dialog is shown without sound.
 								int ringerMode = audioManager.getRingerMode();
-								if(ringerMode == AudioManager.RINGER_MODE_NORMAL){
+								// The player is gone when the screen was destroyed (e.g. turned) before the reply.
+								if(ringerMode == AudioManager.RINGER_MODE_NORMAL && mediaPlayer != null){
 									//音をセットし直す
 									mediaPlayer.reset();
 									mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://"+getPackageName()+"/" + R.raw.lottery_start));
@@ -578,7 +579,7 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 							//抽選中のダイアログを表示
 							lotteryDialog = new LotteryDialogFragment();
 							((LotteryDialogFragment)lotteryDialog).context = LotteryCouponActivity.this;
-							lotteryDialog.show(getSupportFragmentManager(), "lottery start");
+							getSupportFragmentManager().beginTransaction().add(lotteryDialog, "lottery start").commitAllowingStateLoss();
 							lotteryDialog.setCancelable(false);	
 							
 							// The result dialog appears only after 8000 ms, so the looping lottery
@@ -605,7 +606,8 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 									((CouponDialogFragment)couponDialog).soundId = soundId;
 									((CouponDialogFragment)couponDialog).soundPool = soundPool;
 									((CouponDialogFragment)couponDialog).lotteryDialog = lotteryDialog;
-									couponDialog.show(getSupportFragmentManager(), "confirm coupon");
+									// The user may have left the screen meanwhile: the result shows when they return.
+									getSupportFragmentManager().beginTransaction().add(couponDialog, "confirm coupon").commitAllowingStateLoss();
 									couponDialog.setCancelable(false);
 
 								}
@@ -716,17 +718,19 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 		
 		/* 効果音の初期化 
 		/* -------------------- */
-		soundId = new HashMap<String, Integer>();
 		// Up to 2 sounds can play at once on the music stream; the sound pool and player are
-		// created again on every resume.
-		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		mediaPlayer = new MediaPlayer();
+		// created on the first resume and released in onDestroy.
+		if(soundPool == null){
+			soundId = new HashMap<String, Integer>();
+			soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+			mediaPlayer = new MediaPlayer();
 		
-		//クーポン取得音
-		soundId.put("get", soundPool.load(this, R.raw.coupon_get,  1));
+			//クーポン取得音
+			soundId.put("get", soundPool.load(this, R.raw.coupon_get,  1));
 		
-		//ミス音、故障音
-		soundId.put("miss", soundPool.load(this, R.raw.miss,  1));
+			//ミス音、故障音
+			soundId.put("miss", soundPool.load(this, R.raw.miss,  1));
+		}
 	}
 	
 	@Override
@@ -772,7 +776,7 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 	public void run() {
 		//サーバー値の取得が出来ない場合は、WEBビューセットだけ実行
 		if(!filemanager.isConnect()){
-			setWebView(); //WEBビューのセット
+			handler.sendEmptyMessage(0); //メインスレッドでWEBビューのセット
 			return;
 		}
 		

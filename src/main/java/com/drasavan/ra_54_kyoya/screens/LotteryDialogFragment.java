@@ -33,6 +33,17 @@ public class LotteryDialogFragment extends DialogFragment {
 	private final Handler handler = new Handler();
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// context is not kept when the system recreates the fragment, and nothing would close the
+		// recreated dialog, so it closes itself.
+		if(savedInstanceState != null){
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -69,5 +80,12 @@ public class LotteryDialogFragment extends DialogFragment {
 				tv.setVisibility(View.VISIBLE);
 			}
 		}, DELAY_1000ms);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart posts both again
+		handler.removeCallbacksAndMessages(null);
 	}
 }

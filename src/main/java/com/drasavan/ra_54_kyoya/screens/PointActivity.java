@@ -443,8 +443,9 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
         	
         	//会員用
         	if(member_type != null && member_type.getSub_cd() != null) {
-        		//新タイプ
-				if((item.getNew_coupons().getCoupon_list().getCoupons() == null && item.getPoint() == null) || (item.getNew_coupons().getCoupon_list().getCoupons() != null && i > item.getNew_coupons().getCoupon_list().getCoupons().size())) {
+        		//新タイプ・旧タイプ
+				if((item.getNew_coupons() != null && ((item.getNew_coupons().getCoupon_list().getCoupons() == null && item.getPoint() == null) || (item.getNew_coupons().getCoupon_list().getCoupons() != null && i > item.getNew_coupons().getCoupon_list().getCoupons().size())))
+						|| (item.getNew_coupons() == null && ((item.getCoupons() == null && item.getPoint() == null) || (item.getCoupons() != null && i > item.getCoupons().size())))) {
         			url = member_type.getMember_img_url();
 					fileNm = fileManager.getImageFileName(url);
         			upd_date = member_type.getUpd_date();
@@ -839,8 +840,22 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	public void run() {
 		
 		//ネットに繋がっていないと画像DLを出来ないようにする
-		if(fileManager.isConnect() == false)
+		if(fileManager.isConnect() == false) {
+			//送信待ちのスタンプ・交換は取り消して通信エラーを表示
+			if(!isStampTap || Dialog.isShowing())
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(!isStampTap) {
+							userPoint--; //取消
+							isStampTap = true;
+						}
+						if(Dialog.isShowing())
+							Dialog.dismiss();
+						createDialogCheck(getString(R.string.msg_check), getString(R.string.http_connect_err));
+					}
+				});
 			return;
+		}
 		
 	    //画像・ボタン処理
 		if(downloadList.size() != 0) {
@@ -977,12 +992,12 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 		
 		//会員の閾値
 		int point = 0;
-		if(member_type.getThreshold() != null)
+		if(member_type != null && member_type.getThreshold() != null)
 			point = Integer.parseInt(member_type.getThreshold());
 
 		// Range codes: -1 means the member threshold is at most the coupon's, 0 means always
 		// shown, 1 means at least, and 2 means equal. Any other code hides the coupon. A member
-		// with no threshold is treated as 0.
+		// with no member type or no threshold is treated as 0.
 		if(coupon_range == -1) {
 			//以下の場合だけ通過させる
 			if(point <= coupon_threshold)
@@ -1216,6 +1231,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 			
 			if(isManual)
 				img_check.setVisibility(View.GONE);
+        }
         
         //クーポンエリア
         LinearLayout coupon_area = (LinearLayout)findViewById(R.id.coupon_area);
@@ -1254,8 +1270,8 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	   			child.setLayoutParams(lparam);
 	   			linear_coupon_list[i] = child;
 	   			
-	   			//会員登録済みの場合は会員用クーポンの判定まで非表示
-	   			if(member_type != null && member_type.getSub_cd() != null)
+	   			//会員登録済みの場合は会員用クーポンの判定まで非表示(判定は新タイプのみ)
+	   			if(item.getNew_coupons() != null && member_type != null && member_type.getSub_cd() != null)
 	   				linear_coupon_list[i].setVisibility(View.GONE);
 	   			
 		   		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1376,7 +1392,6 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 				
 		        coupon_area.addView(linear_coupon_list[i]);
 			}
-        }
         }
 	}
 	

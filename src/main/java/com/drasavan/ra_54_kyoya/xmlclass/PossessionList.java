@@ -25,8 +25,7 @@ public class PossessionList implements Serializable {
 	 */
 	public Coupon getCouponByCode(String code) {
 
-		// Throws NullPointerException if no coupon elements were parsed, because coupon is then
-		// null.
+		if(coupon == null) return null;	// an empty possession_list
 		for(int i=0;i<coupon.size();i++) {
 			if(coupon.get(i) != null && coupon.get(i).getCoupon_cd() != null) {
 				if(coupon.get(i).getCoupon_cd().equals(code)){
