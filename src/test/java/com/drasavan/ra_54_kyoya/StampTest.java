@@ -319,7 +319,7 @@ public class StampTest extends AppTest {
 			draw.performClick();
 			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			if (n == 3) break;
-			if (n == 1)	// the device turns within a second of the drawing's start
+			if (n == 1)	// the device turns while the drawing runs
 				waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("lottery start") != null);
 			screen.recreate();	// (the second time, before the draw's reply arrives)
 			loaded(screen.get());
@@ -363,8 +363,18 @@ public class StampTest extends AppTest {
 		online(false);	// the lottery opens offline, so no coupon image is stored
 		LotteryCouponActivity lottery = lottery();
 		View open = lottery.findViewById(R.id.btn_gallery);
-		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		View draw = lottery.findViewById(R.id.btn_lottery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE && draw.getVisibility() == View.VISIBLE);
 		online(true);
+		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };
+		draw.performClick();	// she wins the first prize, whose image is not stored yet
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		seconds(8);
+		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
+		assertTrue(texts(result.getDialog().getWindow().getDecorView()).contains("特賞 お食事券3000円"));
+		result.getDialog().findViewById(R.id.btn_check).performClick();
+		waitFor(() -> idle() && server.possessions.size() == 4);
 		open.performClick();
 		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
 		View use = gallery.findViewById(R.id.btn_use_coupon);

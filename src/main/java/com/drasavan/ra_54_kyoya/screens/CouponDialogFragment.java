@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -131,6 +132,9 @@ public class CouponDialogFragment extends DialogFragment{
 								img_url = item.getCoupon_list().getCoupon().get(i).getImg_url();
 								String fileNm = filemanager.getImageFileName(img_url);
 								Bitmap bitmap = filemanager.getBitmapToPng(fileNm);
+								//画像が保存されていない場合
+								if(bitmap == null)
+									bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gallery);
 								// The image takes 95% of the display width, and its height keeps
 								// the bitmap's aspect ratio.
 								int img_width = (int)(filemanager.getDisplayWidth() * 0.95);

@@ -661,10 +661,12 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 			
 			// When the reply is missing or not "1", the button visibility stays as it was.
 			if(mymakeapp!=null && mymakeapp.getResult()!=null && mymakeapp.getResult().equals("1")){
+				// Kept for the UI thread: a later task clears the shared field.
+				final MyMakeApp current = mymakeapp;
 				runOnUiThread(new Runnable(){
 					public void run() {
 						//ボタンの表示切替
-						if(mymakeapp.getLot_possible()!=null && !mymakeapp.getLot_possible().equals("0")){
+						if(current.getLot_possible()!=null && !current.getLot_possible().equals("0")){
 							if(isCannotLottery){
 								findViewById(R.id.btn_lottery).setVisibility(View.GONE);
 							}else{
@@ -674,13 +676,13 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 							findViewById(R.id.btn_lottery).setVisibility(View.GONE);
 						}
 						
-						if(mymakeapp.getPossession_list()==null || mymakeapp.getPossession_list().getCouponSize()==0){
+						if(current.getPossession_list()==null || current.getPossession_list().getCouponSize()==0){
 							findViewById(R.id.btn_gallery).setVisibility(View.GONE);
 						}else{
 							// Only the first held coupon is checked; if its possession code is
 							// null, the gallery button stays hidden even when the list has more
 							// entries.
-							if(mymakeapp.getPossession_list().getCoupon().get(0).getPossession_cd() == null){
+							if(current.getPossession_list().getCoupon().get(0).getPossession_cd() == null){
 								findViewById(R.id.btn_gallery).setVisibility(View.GONE);
 							}else{
 								findViewById(R.id.btn_gallery).setVisibility(View.VISIBLE);
