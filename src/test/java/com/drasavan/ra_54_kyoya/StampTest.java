@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,6 +389,27 @@ public class StampTest extends AppTest {
 		waitFor(() -> gallery.isFinishing());
 		assertEquals("0", server.possessions.get(0).isUse);
 		assertEquals("1", server.possessions.get(1).isUse);
+	}
+
+	@Test
+	public void aCouponUsedAfterTheProcessWasRestored() {
+		signIn();
+		hold("181");
+		LotteryCouponActivity lottery = lottery();
+		View open = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		open.performClick();
+		Intent asked = shadowOf(lottery).peekNextStartedActivity();
+		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		Bundle saved = new Bundle();
+		screen.pause().stop().saveInstanceState(saved).destroy();	// the system ends the lottery's process meanwhile
+		gallery.findViewById(R.id.btn_use_coupon).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> gallery.isFinishing());
+		screen = Robolectric.buildActivity(LotteryCouponActivity.class, lottery.getIntent()).create(saved).start();
+		shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+		screen.resume();
+		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), message());
 	}
 
 	// ---- helpers ----
