@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -25,11 +29,18 @@ import com.drasavan.ra_54_kyoya.screens.TelephoneActivity;
 import com.drasavan.ra_54_kyoya.screens.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.w3c.dom.Node;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The content screens (jobs 5-10, 13), each opened from its tile on the top screen. */
 public class ContentTest extends AppTest {
@@ -47,6 +58,21 @@ public class ContentTest extends AppTest {
 		lv.getChildAt(2).performClick();
 		GalleryActivity gallery = follow(list, GalleryActivity.class);
 		assertEquals("店内の様子", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** The device loses its network. */
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** True when a loading spinner shows under v. */
+	private static boolean spinning(View v) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof ProgressBar) return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinning(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
 	}
 
 	@Test
@@ -92,6 +118,32 @@ public class ContentTest extends AppTest {
 	}
 
 	@Test
+	public void detailLeftWhileItsImageLoadsDoesNotCrash() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try (ServerSocket slow = new ServerSocket(0)) {	// the image's host answers slowly
+			server.set("//items[cd='103']/img_url", "http://127.0.0.1:" + slow.getLocalPort() + "/img/slow_103.png");
+			TopActivity top = launch();
+			tap(top, "103");
+			ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+			slow.setSoTimeout(20000);
+			Socket fetch = slow.accept();	// the screen is fetching its image
+			Thread worker = null;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().equals(DetailActivity.class.getName())) worker = t;
+			c.pause().stop().destroy();	// the user leaves
+			fetch.close();
+			slow.close();
+			worker.join(20000);
+			assertFalse(worker.isAlive());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	@Test
 	public void galleryPagesTheImagesWithTitles() {
 		GalleryActivity gallery = open(launch(), "106", GalleryActivity.class);
 		ViewPager pager = findPager(gallery.getWindow().getDecorView());
@@ -100,6 +152,14 @@ public class ContentTest extends AppTest {
 		waitFor(() -> ((ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).getChildAt(0) instanceof ImageView);
 		String t = texts(pager);
 		assertTrue(t, t.contains("湯豆腐") && t.contains("抹茶パフェ") && t.contains("宇治抹茶を使用"));
+	}
+
+	@Test
+	public void galleryOfflineShowsEachPage() {
+		TopActivity top = launch();
+		offline();	// the images were never downloaded
+		ViewPager pager = findPager(open(top, "106", GalleryActivity.class).getWindow().getDecorView());
+		waitFor(() -> !spinning(pager) && ((ViewGroup) pager.getChildAt(0)).getChildAt(0) instanceof ImageView);
 	}
 
 	private static ViewPager findPager(View v) {
@@ -119,6 +179,12 @@ public class ContentTest extends AppTest {
 		WebViewActivity web = open(launch(), "102", WebViewActivity.class);
 		assertEquals("ホームページ", ((TextView) web.findViewById(R.id.title)).getText().toString());
 		assertEquals("hanako@example.com", server.last("web/home").get("c"));
+		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.wrap)).getChildAt(0);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		shadowOf(web.getApplication()).checkActivities(true);	// a device without a dialer
+		assertFalse(client.shouldOverrideUrlLoading(view, server.base + "web/hotel:kyoto"));	// a page, not a number
+		assertTrue(client.shouldOverrideUrlLoading(view, "tel:0751234567"));
+		assertEquals(web.getString(R.string.send_note_message_not_installed), message());
 	}
 
 	@Test
@@ -157,6 +223,14 @@ public class ContentTest extends AppTest {
 		assertEquals("京屋 本店 2階", i.getStringExtra(Events.EVENT_LOCATION));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2025-10-10 18:00:00").getTime(), i.getLongExtra("beginTime", 0));
 		assertFalse(i.hasExtra("endTime"));
+	}
+
+	@Test
+	public void scheduleOfflineStopsLoadingItsImage() {
+		TopActivity top = launch();
+		offline();	// the event's image still needs its update check
+		ScheduleActivity s = open(top, "115", ScheduleActivity.class);
+		waitFor(() -> !spinning(s.findViewById(R.id.rel_content)));
 	}
 
 	@Test

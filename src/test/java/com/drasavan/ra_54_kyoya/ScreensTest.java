@@ -35,6 +35,7 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.zzab;
 import com.google.android.gms.maps.internal.zzar;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -110,6 +111,10 @@ public class ScreensTest extends AppTest {
 		assertEquals("mailto:", sent.get(3).getDataString());
 		assertEquals("アプリを紹介する", sent.get(3).getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString());
 		assertEquals(body, sent.get(3).getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(pr.getApplication()).checkActivities(true);	// a device without a mail app
+		pr.findViewById(R.id.btn_pr).performClick();
+		shadowOf(dialog()).clickOnItem(3);
+		assertEquals(pr.getString(R.string.send_note_message_not_installed), message());
 	}
 
 	@Test
@@ -136,7 +141,7 @@ public class ScreensTest extends AppTest {
 		CommunityActivity community = c.get();
 		PostingWebView web = Shadow.extract(((LinearLayout) community.findViewById(R.id.webView_area)).getChildAt(0));
 		assertTrue(web.page.contains("<ul id=\"posts\"></ul>"));
-		((TextView) community.findViewById(R.id.edt_msg)).setText("だし巻き卵が美味しかったです");
+		((TextView) community.findViewById(R.id.edt_msg)).setText("だし巻き卵が美味しかったです & 湯豆腐=100%");
 		community.findViewById(R.id.btn_send).performClick();
 		assertTrue(web.page.contains("<b>はなこ</b>"));
 		assertTrue(web.page.contains("だし巻き卵が美味しかったです"));
@@ -145,6 +150,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(1, server.posts.size());
 		assertEquals("kyoya_admin", server.posts.get(0)[0]);
 		assertEquals("hanako@example.com", server.posts.get(0)[1]);
+		assertEquals("だし巻き卵が美味しかったです & 湯豆腐=100%", server.posts.get(0)[3]);
 		assertTrue(idle());
 	}
 
@@ -152,6 +158,7 @@ public class ScreensTest extends AppTest {
 	public void mapShowsMarkersRouteAndNavigation() throws Exception {
 		signIn();
 		server.set("//items[cd='111']/item_map_sub/map_list[1]/cd", "");	// a sub without cd gets no marker
+		server.set("//items[cd='111']/item_map_sub/map_list[cd='1112']/map_detail/bg_color", "");	// its detail takes the default
 		MapsV2Activity map = open(launch(), "111", MapsV2Activity.class);
 		FakeMap g = new FakeMap();
 		map.onMapReady(g.map);
@@ -162,6 +169,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(2, g.markers.size());
 		assertEquals("京屋 本店", g.markers.get(0).getTitle());
 		assertEquals("京屋 祇園店", g.markers.get(1).getTitle());
+		map.findViewById(R.id.img_location).performClick();	// follow my location before the map has a fix
 		((zzar) g.listeners.get("setOnMarkerClickListener")).zza(g.marker(1));
 		// Google's Directions reply, handed to the screen's parser as its download would
 		Constructor<?> parser = Class.forName(MapsV2Activity.class.getName() + "$ParserTask").getDeclaredConstructor(MapsV2Activity.class);
@@ -178,6 +186,7 @@ public class ScreensTest extends AppTest {
 		Intent detail = shadowOf(map).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1112", ((Items) detail.getSerializableExtra("items")).getCd());
+		Robolectric.buildActivity(DetailActivity.class, detail).setup();
 	}
 
 	@Test
@@ -234,6 +243,7 @@ public class ScreensTest extends AppTest {
 			if (n.equals("setMyLocationEnabled") && (Boolean) a[0] && RuntimeEnvironment.getApplication()
 					.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+			if (n.equals("getCameraPosition")) return CameraPosition.fromLatLngZoom(new LatLng(35.0037, 135.7681), 14);
 			if (n.equals("hashCode")) return System.identityHashCode(p);
 			if (n.equals("equals")) return p == a[0];
 			Class<?> r = m.getReturnType();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -165,11 +166,11 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		// The body is rebuilt from postData on every resume. Fields "e" and "f" carry a pending
 		// post, or stay empty for a plain reload; they are cleared once sent, so a later resume
 		// does not post the message again.
-		String postBody = "a=" + postData.get("a")+"&"+"b=" + postData.get("b")+"&"+"c=" + postData.get("c")
-				+"&"+"d=" + postData.get("d")+"&"+"e=" + postData.get("e")+"&"+"f=" + postData.get("f");
+		String postBody = "a=" + postData.get("a")+"&"+"b=" + postData.get("b")+"&"+"c=" + Uri.encode(postData.get("c"))
+				+"&"+"d=" + Uri.encode(postData.get("d"))+"&"+"e=" + Uri.encode(postData.get("e"))+"&"+"f=" + Uri.encode(postData.get("f"));
 		
-        // Values are joined without URL encoding, so "&" or "=" inside a nickname or message
-        // change how the body splits into fields.
+        // Values are URL-encoded, so "&", "=" or "%" inside a nickname or message stay in their
+        // own field.
         webview.postUrl(sendurl, postBody.getBytes());
 		postData.put("e","");
 		postData.put("f","");

@@ -115,8 +115,10 @@ public class DetailActivity extends Activity implements
 		fileManager = new FileManager(this);
 		webview = new WebView(getApplicationContext());
 				
+		// A missing or empty background colour takes the page's own default, as in setWebView.
+		String bg_color = (item.getBg_color() != null && !item.getBg_color().equals("")) ? item.getBg_color() : "#ffffff";
 		LinearLayout layout_cont = (LinearLayout) findViewById(R.id.lne_contnt);
-		layout_cont.setBackgroundColor(Color.parseColor(item.getBg_color()));
+		layout_cont.setBackgroundColor(Color.parseColor(bg_color));
 		
 		fileManager.getDisplayWidth();
 
@@ -132,7 +134,7 @@ public class DetailActivity extends Activity implements
 
 		//Layout内容を取得取る
 		RelativeLayout titleWrap = (RelativeLayout) findViewById(R.id.title_wrap);
-		titleWrap.setBackgroundColor(Color.parseColor(item.getBg_color()));
+		titleWrap.setBackgroundColor(Color.parseColor(bg_color));
 				
 		LinearLayout layout_wrap = (LinearLayout) findViewById(R.id.wrap);
 
@@ -260,7 +262,7 @@ public class DetailActivity extends Activity implements
 								Intent intent = new Intent();
 								intent.setAction(android.content.Intent.ACTION_VIEW);
 								intent.setData(Uri.parse("line://msg/text/"
-										+ URLEncoder.encode(text, "UTF-8")));
+										+ URLEncoder.encode(text, "UTF-8").replace("+", "%20")));
 								startActivity(intent);
 								// 統合トラッキング
 								Tracker easyTracker = EasyTracker.getInstance(DetailActivity.this);
@@ -538,6 +540,7 @@ public class DetailActivity extends Activity implements
 						getString(R.string.send_note_title),
 						getString(R.string.pdf_app_not_installed));
 				}
+				return true;
 			}else if( url.startsWith("https://www.google.com/maps/") || url.startsWith("http://www.google.com/maps/")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 						url
@@ -862,6 +865,8 @@ public class DetailActivity extends Activity implements
 	}
 
 	public void run() {
+		// onDestroy may null the field while this thread still checks or downloads images.
+		final FileManager fileManager = this.fileManager;
 
 		if(!fileManager.isConnect()){
 			runOnUiThread(new Runnable() {

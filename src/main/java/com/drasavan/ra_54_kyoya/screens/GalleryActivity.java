@@ -125,7 +125,8 @@ public class GalleryActivity extends Activity implements OnClickListener , Runna
 		
 		// ネット接続をしているか確認します
 		// To see if you connected to the net
-		if(!fileManager.isConnect()) return;
+		// Offline, each page is still posted below, so it shows its saved image or the placeholder.
+		boolean isConnect = fileManager.isConnect();
 		
 		for (int index = 0; index < downloadList.size(); index++){
 
@@ -135,7 +136,7 @@ public class GalleryActivity extends Activity implements OnClickListener , Runna
 			String upd_date = downloadList.get(index).upd_date;
 			
 			// The mode is passed both as a string and as an int.
-			updateImages.getImage(mode, fileNm, url, upd_date, downloadList.get(index).mode);
+			if(isConnect) updateImages.getImage(mode, fileNm, url, upd_date, downloadList.get(index).mode);
 			
 			Message msg = Message.obtain();
 			msg.obj = downloadList.get(index);

@@ -292,10 +292,11 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 		// 画像またはPDFのダウンロード
 		int		idx;
 
-		// With no connection, the method returns without sending a message. That leaves both the
-		// PDF progress dialog and the thumbnail spinners as they are.
+		// With no connection, a PDF download reports failure (arg1 0), so its progress dialog
+		// closes with the connection-error dialog; thumbnails are left as they are.
 		if (!filemanager.isConnect()) {
 			// 通信回線がありません。
+			if (pdfFlg) handler.sendEmptyMessage(0);
 			return;
 		}
 
@@ -331,8 +332,8 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 
 
 	/**
-	 * Runs on the main thread. Only PDF results are acted on; thumbnail messages arrive with
-	 * pdfFlg false and are ignored.
+	 * Runs on the main thread. Only PDF results are acted on; thumbnail messages carry their
+	 * ImageParameter in obj and are ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -340,7 +341,7 @@ public class ListViewActivity extends Activity implements View.OnClickListener, 
 			// 非同期処理の続き（サブスレッドからの戻り）
 			// ここがメインスレッドで実行されている、GUIの描画が可能なブロック
 
-			if (pdfFlg) {
+			if (pdfFlg && msg.obj == null) {
 				// PDFを開く
 				if (Dialog.isShowing()) {
 					Dialog.dismiss();

@@ -293,11 +293,11 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
         case R.id.img_location:
             // 現在地表示ボタン切替
             if(btnFlg){
-				// getMyLocation() can return null before a fix is available, and this line
-				// dereferences the result.
+				// getMyLocation() returns null before a fix is available; the camera then stays
+				// where it is.
 				Location myLocation = mMap.getMyLocation();
 				float zoom = mMap.getCameraPosition().zoom;
-				moveCamera(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), zoom, true);
+				if (myLocation != null) moveCamera(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), zoom, true);
                 img_location.setImageResource(R.drawable.map_follow_off);
                 btnFlg = false;
                 // The overlay image matches the map type: the gray variant on the normal map

@@ -298,13 +298,18 @@ public class PrActivity extends Activity implements OnClickListener, Runnable {
 
 						// A mailto: URI with ACTION_SENDTO limits the chooser to mail apps. If no
 						// mail app exists, startActivity throws ActivityNotFoundException, which
-						// is not caught here.
+						// shows the same alert as the other share paths.
 						Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						intent.putExtra(Intent.EXTRA_TEXT, mBody);
 
 						// メール送信アプリ起動
-						PrActivity.this.startActivity(intent);
+						try {
+							PrActivity.this.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							PrActivity.this.showAlert(getString(R.string.send_note_title) , getString(R.string.send_note_message_not_installed));
+							break;
+						}
 
 						Tracker tracker = EasyTracker.getInstance(PrActivity.this);
 				        // メール送信イベント作成
@@ -370,8 +375,8 @@ public class PrActivity extends Activity implements OnClickListener, Runnable {
 				Intent lineIntent = new Intent();
 				lineIntent.setAction(Intent.ACTION_VIEW);
 				// The body is URL-encoded so that line breaks and non-ASCII text survive inside
-				// the URI path.
-				String lineTextUrl = "line://msg/text/" + URLEncoder.encode(mBody, "UTF-8");
+				// the URI path, where a space must be %20 rather than a plus sign.
+				String lineTextUrl = "line://msg/text/" + URLEncoder.encode(mBody, "UTF-8").replace("+", "%20");
 				lineIntent.setData(Uri.parse(lineTextUrl));
 				startActivity(lineIntent);
 

@@ -151,9 +151,9 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
 
 	@Override
 	public void run() {
-		// With no connection the handler is never sent a message, so the loading spinner keeps
-		// showing.
-		if(fileManager.isConnect() == false) return;
+		// With no connection the handler is still sent a message, so the spinner hides and a saved
+		// image, if any, is shown.
+		if(fileManager.isConnect() == false) { handler.sendEmptyMessage(0); return; }
 		// スレッド処理
 		httpFlg = ui.getImage(String.valueOf(mode), fileNm, item.getImg_url(), item.getUpd_date(), mode);
 		// The view must be changed on the main thread, so the result is handed to the handler
@@ -330,7 +330,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
 		// line (id 2).
 		int num = item.getPlace() != null ? 3:2;
 		// コンテンツ（画像）の作成
-		if(item.getImg_url() != null) {
+		if(item.getImg_url() != null && item.getImg_url().equals("") == false) {
 			RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
 					(int)content_wid,
 					LayoutParams.WRAP_CONTENT);
@@ -364,7 +364,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
 
 		num = item.getPlace() != null ? 3:2;
 		// コンテンツ（詳細）の作成
-		num = item.getImg_url() == null ? num:4;
+		num = (item.getImg_url() == null || item.getImg_url().equals("")) ? num:4;
 		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(
 				(int) content_wid,
 				LayoutParams.WRAP_CONTENT);
@@ -392,7 +392,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
     		bm = fileManager.getBitmapToPng(fileNm);
     	}
 
-		// loading exists only when setView saw a non-null image URL; onCreate calls this method
+		// loading exists only when setView saw a non-empty image URL; onCreate calls this method
 		// only for a non-empty URL, so it is set.
 		loading.setVisibility(View.GONE);
 

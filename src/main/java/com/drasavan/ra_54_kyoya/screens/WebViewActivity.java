@@ -235,11 +235,15 @@ public class WebViewActivity extends Activity {
 	     */
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-	        // Matches "tel:" anywhere in the URL, in any case. ACTION_DIAL only prefills the
-	        // dialer and does not place the call.
-	        if (url.toLowerCase().indexOf("tel:") > -1) {
+	        // Matches a URL of the "tel:" scheme, in any case. ACTION_DIAL only prefills the
+	        // dialer and does not place the call; without a dialer the not-installed alert shows.
+	        if (url.toLowerCase().startsWith("tel:")) {
 	            Intent intent = new Intent(Intent.ACTION_DIAL , Uri.parse(url));
-	            startActivity(intent);
+	            try {
+	                startActivity(intent);
+	            } catch (ActivityNotFoundException e) {
+	                showAlert(WebViewActivity.this.getString(R.string.send_note_title), WebViewActivity.this.getString(R.string.send_note_message_not_installed));
+	            }
 	            return true;
                 
 	        }
@@ -287,8 +291,9 @@ public class WebViewActivity extends Activity {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 showAlert(WebViewActivity.this.getString(R.string.send_note_title), WebViewActivity.this.getString(R.string.send_note_message_not_installed));
+                                return true;
                             }
-                            // The screen finishes whether or not the app opened.
+                            // The screen finishes once the app opened; otherwise it stays to show the alert.
                             WebViewActivity.this.finish();
                             return true;
                         }
