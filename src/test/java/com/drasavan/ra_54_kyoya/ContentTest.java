@@ -115,6 +115,12 @@ public class ContentTest extends AppTest {
 		detail.findViewById(R.id.sns_facebook).performClick();
 		i = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.facebook.katana", i.getPackage());
+
+		shadowOf(detail.getApplication()).checkActivities(true);	// a device without a dialer or a mail app
+		for (String link : new String[] { "tel:0751234567", "mailto:info@kyoya.example.com" }) {
+			assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, link));
+			assertEquals(link, detail.getString(R.string.send_note_message_not_installed), message());
+		}
 	}
 
 	@Test

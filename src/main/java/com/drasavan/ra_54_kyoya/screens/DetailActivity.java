@@ -499,7 +499,11 @@ public class DetailActivity extends Activity implements
 				if (item.getTel() != null && !item.getTel().equals("")) {
 					Uri uri = Uri.parse("tel:"+item.getTel());
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						showAlert(getString(R.string.send_note_title), getString(R.string.send_note_message_not_installed));
+					}
 					return true;
 				}
 				return false;
@@ -511,7 +515,11 @@ public class DetailActivity extends Activity implements
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("message/rfc822");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.getMail()});
-					startActivity(intent); 
+					try {
+						startActivity(intent); 
+					} catch (ActivityNotFoundException e) {
+						showAlert(getString(R.string.send_note_title), getString(R.string.send_note_message_not_installed));
+					}
 					return true;
 				}
 				return false;
