@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import com.drasavan.ra_54_kyoya.screens.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,12 +55,6 @@ public class ContentTest extends AppTest {
 		lv.getChildAt(2).performClick();
 		GalleryActivity gallery = follow(list, GalleryActivity.class);
 		assertEquals("店内の様子", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
-	}
-
-	/** The device loses its network. */
-	private static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	/** True when a loading spinner shows under v. */
@@ -163,7 +154,7 @@ public class ContentTest extends AppTest {
 	@Test
 	public void galleryOfflineShowsEachPage() {
 		TopActivity top = launch();
-		offline();	// the images were never downloaded
+		online(false);	// the images were never downloaded
 		ViewPager pager = findPager(open(top, "106", GalleryActivity.class).getWindow().getDecorView());
 		waitFor(() -> !spinning(pager) && ((ViewGroup) pager.getChildAt(0)).getChildAt(0) instanceof ImageView);
 	}
@@ -234,7 +225,7 @@ public class ContentTest extends AppTest {
 	@Test
 	public void scheduleOfflineStopsLoadingItsImage() {
 		TopActivity top = launch();
-		offline();	// the event's image still needs its update check
+		online(false);	// the event's image still needs its update check
 		ScheduleActivity s = open(top, "115", ScheduleActivity.class);
 		waitFor(() -> !spinning(s.findViewById(R.id.rel_content)));
 	}

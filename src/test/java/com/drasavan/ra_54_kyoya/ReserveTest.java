@@ -68,12 +68,7 @@ public class ReserveTest extends AppTest {
 
 	@Test
 	public void registerNeedsTheShopsBeacon() throws Exception {
-		server.set("//reserve_shops/shop[shop_no='2']/timeout", "1");
-		server.set("//reserve_shops/shop[shop_no='2']/check_count", "1");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(false);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		BluetoothAdapter adapter = beaconCheck(false);
 		ReserveActivity r = open("121");
 		TextView button = r.findViewById(R.id.btn_reservation);
 		waitFor(() -> "受付登録".equals(button.getText().toString()));
@@ -121,11 +116,7 @@ public class ReserveTest extends AppTest {
 
 	@Test
 	public void leavingDuringTheBeaconCheckEndsIt() throws Exception {
-		server.set("//reserve_shops/shop[shop_no='2']/timeout", "1");
-		server.set("//reserve_shops/shop[shop_no='2']/check_count", "1");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		beaconCheck(true);
 		ReserveActivity r = open("121");
 		TextView button = r.findViewById(R.id.btn_reservation);
 		waitFor(() -> "受付登録".equals(button.getText().toString()));
@@ -147,6 +138,17 @@ public class ReserveTest extends AppTest {
 		sub.removeChild(sub.getElementsByTagName("map_detail").item(0));
 		ReserveMapActivity map = open(launch(), "122", ReserveMapActivity.class);
 		assertEquals("店舗から順番待ち", ((TextView) map.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Shop 2 checks once for its beacon, for one second; the device has BLE and the location permission. */
+	private BluetoothAdapter beaconCheck(boolean bluetoothOn) {
+		server.set("//reserve_shops/shop[shop_no='2']/timeout", "1");
+		server.set("//reserve_shops/shop[shop_no='2']/check_count", "1");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(bluetoothOn);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		return adapter;
 	}
 
 	/** A member who registered before opens the reservation tile of the top menu. */
