@@ -91,6 +91,10 @@ public class BaseActivity extends FragmentActivity {
 			case PERMISSION_READ_PHONE_STATE: // デバイスID
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					getDeviceIdProcess();
+					// A registration sent while the request was open went without the device ID.
+					if (registrationId != null && !registrationId.equals("")) {
+						sendRegistrationIdToAppServer();
+					}
 				}
 				else {
 					// When the permission is refused, the build serial is used as the ID, and it
@@ -216,7 +220,7 @@ public class BaseActivity extends FragmentActivity {
 			e.getStackTrace();
 		}
 		// Asking for the permission returns at once, so on the first run deviceId may still be
-		// empty when it is put into postData below; the grant callback only updates it later.
+		// empty when it is put into postData below; the grant callback then sends it again.
 		getDeviceId_2();
 		postData.put("h", deviceId);
 		// Runs the network call off the UI thread; postData is an instance field, so keys left

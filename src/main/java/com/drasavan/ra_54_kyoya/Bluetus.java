@@ -87,11 +87,11 @@ public class Bluetus extends BluReceive {
 			public void run() {
 				try {
 					searchStart(MAXTIME, MAXNUM);
-					// The next search is rescheduled only after this search started without error;
-					// an exception stops the loop silently.
-					hanbler.postDelayed(this, INTERVAL);
 				} catch (Exception e) {
 				}
+				// The next search is scheduled even when this one threw, as while the adapter is off
+				// or busy, so scanning goes on once it is back.
+				hanbler.postDelayed(this, INTERVAL);
 			}
 		};
 	}

@@ -127,14 +127,13 @@ public class UpdateImages {
 					updateImg(dbHelper, data.get(0).get("id"), cd, sub_cd, upd_date);
 				}
 			} catch (NullPointerException e) {
-				// A null upd_date or a missing "date"/"id" value lands here and is treated like a
-				// first fetch: the image is downloaded and a new row is inserted beside the
-				// existing one.
+				// A null upd_date or a missing "date" value lands here: the image is downloaded and
+				// the existing row takes the new date, so no second row is added.
 				e.printStackTrace();
 				//画像取得処理
 				updateImg(cd, sub_cd, img_url);
-				//日付追加処理
-				insertImg(dbHelper, cd, sub_cd, upd_date);
+				//日付更新処理
+				updateImg(dbHelper, data.get(0).get("id"), cd, sub_cd, upd_date);
 			} catch (ParseException e) {
 				// An unparsable date on either side skips the update entirely, so the stored image
 				// stays as it is.

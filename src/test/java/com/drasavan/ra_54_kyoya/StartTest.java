@@ -161,6 +161,7 @@ public class StartTest extends AppTest {
 		top.onRequestPermissionsResult(BaseActivity.PERMISSION_READ_PHONE_STATE,
 				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals("tok-1", saved(R.string.save_device_id));
+		waitFor(() -> "tok-1".equals(server.pushTokens.get("tok-1")[2]));	// and sent again with it
 	}
 
 	private static AlertDialog pushSetting(TopActivity top) {
