@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -217,11 +216,7 @@ public class StampTest extends AppTest {
 		hold("181");
 		hold("182");
 		LotteryCouponActivity lottery = lottery();
-		View open = lottery.findViewById(R.id.btn_gallery);
-		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
-		open.performClick();
-		Intent asked = shadowOf(lottery).peekNextStartedActivity();
-		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		CouponGalleryActivity gallery = gallery(lottery);
 		page(gallery, 1);	// the user swipes to the second coupon
 		assertTrue(texts(gallery.findViewById(R.id.rel_content)).contains("ソフトドリンク1杯"));
 		gallery.findViewById(R.id.btn_use_coupon).performClick();
@@ -229,7 +224,7 @@ public class StampTest extends AppTest {
 		waitFor(() -> gallery.isFinishing());
 		assertEquals("0", server.possessions.get(0).isUse);
 		assertEquals("1", server.possessions.get(1).isUse);
-		shadowOf(lottery).receiveResult(asked, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+		shadowOf(lottery).receiveResult(gallery.getIntent(), Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), message());
 	}
 
@@ -240,10 +235,7 @@ public class StampTest extends AppTest {
 		hold("182");
 		server.set("//items[cd='118']/coupon_validity", "2020-12-31 23:59:00");
 		LotteryCouponActivity lottery = lottery();
-		View open = lottery.findViewById(R.id.btn_gallery);
-		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
-		open.performClick();
-		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		CouponGalleryActivity gallery = gallery(lottery);
 		View use = gallery.findViewById(R.id.btn_use_coupon);
 		use.performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -393,18 +385,14 @@ public class StampTest extends AppTest {
 		signIn();
 		hold("181");
 		LotteryCouponActivity lottery = lottery();
-		View open = lottery.findViewById(R.id.btn_gallery);
-		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
-		open.performClick();
-		Intent asked = shadowOf(lottery).peekNextStartedActivity();
-		CouponGalleryActivity gallery = follow(lottery, CouponGalleryActivity.class);
+		CouponGalleryActivity gallery = gallery(lottery);
 		Bundle saved = new Bundle();
 		screen.pause().stop().saveInstanceState(saved).destroy();	// the system ends the lottery's process meanwhile
 		gallery.findViewById(R.id.btn_use_coupon).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> gallery.isFinishing());
 		screen = Robolectric.buildActivity(LotteryCouponActivity.class, lottery.getIntent()).create(saved).start();
-		shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+		shadowOf(screen.get()).receiveResult(gallery.getIntent(), Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
 		screen.resume();
 		assertEquals(lottery.getString(R.string.msg_point_change_immediately_detail), message());
 	}
@@ -451,6 +439,14 @@ public class StampTest extends AppTest {
 	}
 
 	/** Swipes the gallery's pager to the given page. */
+	/** The user opens the coupon gallery once the lottery shows its button. */
+	private static CouponGalleryActivity gallery(LotteryCouponActivity lottery) {
+		View open = lottery.findViewById(R.id.btn_gallery);
+		waitFor(() -> idle() && open.getVisibility() == View.VISIBLE);
+		open.performClick();
+		return follow(lottery, CouponGalleryActivity.class);
+	}
+
 	private static void page(Activity gallery, int n) {
 		ViewGroup content = gallery.findViewById(R.id.rel_content);
 		for (int i = 0; i < content.getChildCount(); i++)
