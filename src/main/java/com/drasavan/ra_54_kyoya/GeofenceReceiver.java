@@ -129,7 +129,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
                 // The last id is kept in a file so numbering continues across process restarts.
                 // Each post gets a new id, so earlier notifications stay in the status bar.
                 if(filemanager.fileExists(context.getString(R.string.geo_notify_id))){
-                    String noti_id = (String) filemanager.getStringToText(context.getString(R.string.geo_notify_id)).get(0);
+                    String noti_id = filemanager.getStringToText(context.getString(R.string.geo_notify_id)).get(0);
                     if(noti_id != null){
                          notificationId = Integer.parseInt(noti_id);
                     }

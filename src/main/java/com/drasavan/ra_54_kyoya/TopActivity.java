@@ -231,7 +231,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 
 		//会員情報有無判定
 		if (filemanager.fileExists(getString(R.string.member_info_exist))) {
-			final String status = (String) filemanager.getStringToText(getString(R.string.member_info_exist)).get(0);
+			final String status = filemanager.getStringToText(getString(R.string.member_info_exist)).get(0);
 			// A null or empty stored status is treated as "0" (no member info).
 			BaseActivity.memberInfoExists = (status == null || status.equals("") ? "0" : status);
 		} else {
@@ -268,7 +268,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				// Memory class is in MB and becomes bytes here. For example, 128 * 1048576 =
 				// 134217728, and /8 gives a 16777216-byte LRU cache.
 				int memClass = am.getMemoryClass() * MEMORY_CACHE;
-				int cacheSize = (int) (memClass / 8);   	// キャッシュ最大サイズの設定 メモリの1/8
+				int cacheSize = memClass / 8;   	// キャッシュ最大サイズの設定 メモリの1/8
 
 				File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
@@ -300,7 +300,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 					// 現在の登録状況を取得
 					isRegistSuccess = false;
 					if (filemanager.fileExists(getString(R.string.save_registration_success))) {
-						final String status = (String) filemanager.getStringToText(getString(R.string.save_registration_success)).get(0);
+						final String status = filemanager.getStringToText(getString(R.string.save_registration_success)).get(0);
 						if (status != null && !status.equals("")) {
 							isRegistSuccess = (status.equals("OK") ? true : false);
 						}
@@ -1208,7 +1208,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				RelativeLayout.LayoutParams paramsQr = new RelativeLayout.LayoutParams(imgWidth, imgWidth);
 				paramsQr.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-				View v = (View) findViewById(R.id.top_images);
+				View v = findViewById(R.id.top_images);
 				int viewHeight = v.getLayoutParams().height;
 				paramsQr.topMargin = viewHeight - imgWidth - 10;
 				paramsQr.rightMargin = 10;
@@ -1589,7 +1589,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 			//レイアウト座標・サイズ算出
 			int border = filemanager.getPixel(3);
 			int lineHeight = (int) (totalHeight * 0.08f);
-			float imgSize = (float)(totalWidth * 0.1f);
+			float imgSize = totalWidth * 0.1f;
 
 			int idxSec = -1;
 
@@ -2608,14 +2608,14 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		// postData gets the current member and geo codes, since they may have changed since the
 		// last request.
 		if (filemanager.getStringToText(getString(R.string.c)) != null) {
-			value = (String) filemanager.getStringToText(getString(R.string.c)).get(0);
+			value = filemanager.getStringToText(getString(R.string.c)).get(0);
 		}
 		postData.put("c", value);
 
 		//geo会員コード
 		value = "";
 		if (filemanager.fileExists(getString(R.string.geo_member_code))) {
-			value = (String) filemanager.getStringToText(getString(R.string.geo_member_code)).get(0);
+			value = filemanager.getStringToText(getString(R.string.geo_member_code)).get(0);
 		}
 		postData.put("e", value);
 

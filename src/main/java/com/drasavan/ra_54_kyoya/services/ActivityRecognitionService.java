@@ -108,7 +108,7 @@ public class ActivityRecognitionService extends Service{
         if(filemanager.fileExists(this.context.getString(R.string.geo_list))){
             // Only the first element read is used. Entries are ','-separated and each is
             // "key/latitude/longitude/radius", e.g. "k1/35.0/139.0/100".
-            String geoText = (String)this.filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
+            String geoText = this.filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
 
             String[] lines = null;
             String[] values = null;

@@ -62,7 +62,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver{
 
             if (filemanager.fileExists(cntxt.getString(R.string.geo_member_code))) {
 
-                member_code = (String) filemanager.getStringToText(cntxt.getString(R.string.geo_member_code)).get(0);
+                member_code = filemanager.getStringToText(cntxt.getString(R.string.geo_member_code)).get(0);
                 if (member_code != null) {
                     postData.put("d", member_code);
                 }

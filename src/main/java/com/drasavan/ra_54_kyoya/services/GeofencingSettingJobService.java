@@ -101,7 +101,7 @@ public class GeofencingSettingJobService extends SimpleJobService {
 
 
             if(filemanager.fileExists(this.context.getString(R.string.geo_list))){
-                geoText = (String)filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
+                geoText = filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
 
                 if(geoText != null && !geoText.equals("")){
 

@@ -52,7 +52,7 @@ public class ReceiveLocationIntentService extends IntentService {
         postData.put("b", context.getString(R.string.b));
         // "d" is added only when the member code file exists and its first entry is non-null.
         if (filemanager.fileExists(context.getString(R.string.geo_member_code))) {
-            String member_code = (String) filemanager.getStringToText(context.getString(R.string.geo_member_code)).get(0);
+            String member_code = filemanager.getStringToText(context.getString(R.string.geo_member_code)).get(0);
             if( member_code != null) {
                 postData.put("d", member_code);
             }
