@@ -333,7 +333,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		// Request code 1 is the location permission. Request code 2 is storage write for the PDF
 		// download, started from setIntent type 16.
 		switch (requestCode) {
-			case 1: {
+			case PERMISSION_ACCESS_FINE_LOCATION: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					createDialogLocationService();
@@ -361,7 +361,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 
-			case 2: {
+			case PERMISSION_WRITE_EXTERNAL_STORAGE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// pdf_url_sub was saved before the permission request, since the URL is not
@@ -424,7 +424,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				if (geo_is_use == null && !geoRequested) {
 					geoRequested = true;
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
 					} else {
 						createDialogLocationService();
 					}
@@ -728,11 +728,11 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 									ActivityCompat.requestPermissions(this,
 											new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-											2);
+											PERMISSION_WRITE_EXTERNAL_STORAGE);
 								} else {
 									ActivityCompat.requestPermissions(this,
 											new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-											2);
+											PERMISSION_WRITE_EXTERNAL_STORAGE);
 								}
 							}
 						} else {
@@ -2806,7 +2806,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		filemanager.setStringToText(mymakeapp.getGeofencing_list().getGeoListStrings(), getString(R.string.geo_list));
 		if (accessPoint != null) filemanager.setStringToText(accessPoint, getString(R.string.geo_access_point));
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
 			return;
 		}
 		startService(new Intent(this, GeofencingSettingJobService.class));
