@@ -469,43 +469,43 @@ public class FileManager
 		// 角丸いしき
 		switch (roundType)
 		{
-		case 0:
+		case SQUARE:
 			roundinnessArray = new float[]
 			{ 0, 0, 0, 0, 0, 0, 0, 0 };
 			break;
-		case 1:
+		case UPPERLEFT:
 			roundinnessArray = new float[]
 			{ R, R, 0, 0, 0, 0, 0, 0 };
 			break;
-		case 2:
+		case UPPERRIGHT:
 			roundinnessArray = new float[]
 			{ 0, 0, R, R, 0, 0, 0, 0 };
 			break;
-		case 3:
+		case LOWERRIGHT:
 			roundinnessArray = new float[]
 			{ 0, 0, 0, 0, R, R, 0, 0 };
 			break;
-		case 4:
+		case LOWERLEFT:
 			roundinnessArray = new float[]
 			{ 0, 0, 0, 0, 0, 0, R, R };
 			break;
-		case 5:
+		case LEFT:
 			roundinnessArray = new float[]
 			{ R, R, 0, 0, 0, 0, R, R };
 			break;
-		case 6:
+		case RIGHT:
 			roundinnessArray = new float[]
 			{ 0, 0, R, R, R, R, 0, 0 };
 			break;
-		case 7:
+		case TOP:
 			roundinnessArray = new float[]
 			{ R, R, R, R, 0, 0, 0, 0 };
 			break;
-		case 8:
+		case BOTTOM:
 			roundinnessArray = new float[]
 			{ 0, 0, 0, 0, R, R, R, R };
 			break;
-		case 9:
+		case ROUNDNESS:
 			roundinnessArray = new float[]
 			{ R, R, R, R, R, R, R, R };
 			break;
