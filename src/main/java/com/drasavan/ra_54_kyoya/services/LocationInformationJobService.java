@@ -61,10 +61,10 @@ public class LocationInformationJobService extends SimpleJobService {
 
         servicesAvailable = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
         // A non-zero result asks the dispatcher to retry the job later; 0 reports it finished.
-        if(!servicesAvailable) { return 1; }
+        if(!servicesAvailable) { return SimpleJobService.RESULT_FAIL_RETRY; }
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return 1;
+            return SimpleJobService.RESULT_FAIL_RETRY;
         }
 
         // The request and client are built once per service instance and reused on later runs of
@@ -111,7 +111,7 @@ public class LocationInformationJobService extends SimpleJobService {
         callback.start();
 
         // Returns 0 as soon as the request is posted, without waiting for any location to arrive.
-        return 0;
+        return SimpleJobService.RESULT_SUCCESS;
     }
 
     public static void removeLocationUpdates()
