@@ -183,7 +183,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private boolean isNotificationsEnabled()
     {
-        NotificationManagerCompat localNotificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
-        return localNotificationManagerCompat.areNotificationsEnabled();
+        return NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
     }
 }

@@ -73,8 +73,6 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver{
             postData.put("f", "a");
 
 
-            Geofence fence;
-
             // Intents without geofencing data give null and are ignored.
             GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(params[0]);
 
@@ -93,9 +91,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver{
 
                         // One event can carry several fences. Each fence sends its own request,
                         // and only field c changes between them.
-                        for (Geofence g : triggeringGeofences){
-
-                            fence = g;
+                        for (Geofence fence : triggeringGeofences){
 
                             String request_id = fence.getRequestId();
 
