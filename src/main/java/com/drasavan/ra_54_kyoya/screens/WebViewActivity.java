@@ -65,12 +65,12 @@ public class WebViewActivity extends Activity {
 		double title_ratio = filemanager.getDisplayHeight() * 0.07;
 		// The bar is 7% of the display height. For example, a 1920 px display gives 134.4, which
 		// the cast truncates to 134.
-		LinearLayout.LayoutParams param5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)title_ratio);
-		RelativeLayout layout5 = (RelativeLayout) this.findViewById(R.id.title_bar);
-		layout5.setLayoutParams(param5);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)title_ratio);
+		RelativeLayout titleBar = (RelativeLayout) this.findViewById(R.id.title_bar);
+		titleBar.setLayoutParams(titleParams);
 		// Color.parseColor throws IllegalArgumentException on an unparseable string, so every item
 		// color must be a valid color value.
-		layout5.setBackgroundColor(Color.parseColor(item.getTitle_bg_color()));
+		titleBar.setBackgroundColor(Color.parseColor(item.getTitle_bg_color()));
 		
 		TextView title = (TextView) this.findViewById(R.id.title);
 		title.setText(item.getName());
