@@ -187,15 +187,15 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 
       // Throws NumberFormatException if the item's latitude or longitude is not numeric.
       LatLng location = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
-      MarkerParams codxs = new MarkerParams();
-      codxs.display_text = item.getDisplay_txt();
-      codxs.latLng = location;
+      MarkerParams markerParams = new MarkerParams();
+      markerParams.display_text = item.getDisplay_txt();
+      markerParams.latLng = location;
       // A marker counts as a detail marker only when its map detail has a non-empty cd. Such
       // markers get the "tap for details" snippet and open DetailActivity from the info window.
-      codxs.isDetail = (item.getMap_detail() != null && item.getMap_detail().getCd() != null && !item.getMap_detail().getCd().equals(""));
-      codxs.detail = item.getMap_detail();
+      markerParams.isDetail = (item.getMap_detail() != null && item.getMap_detail().getCd() != null && !item.getMap_detail().getCd().equals(""));
+      markerParams.detail = item.getMap_detail();
       MarkerParamsArray = new ArrayList<MarkerParams>();
-      MarkerParamsArray.add(codxs);
+      MarkerParamsArray.add(markerParams);
 
       mapSubList = new ArrayList<MapSubs>();
       if(item.getItem_map_sub() != null){
@@ -205,12 +205,12 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
               // Sub-locations with a null or empty cd are skipped, so they get no marker.
               if(map_sub.getCd() != null && !map_sub.getCd().equals("")){
                   LatLng location_sub = new LatLng(Double.parseDouble(map_sub.getLatitude()), Double.parseDouble(map_sub.getLongitude()));
-                  MarkerParams codxs_sub = new MarkerParams();
-                  codxs_sub.display_text = map_sub.getDisplay_txt();
-                  codxs_sub.latLng = location_sub;
-                  codxs_sub.isDetail = (map_sub.getMap_detail().getCd() != null && !map_sub.getMap_detail().getCd().equals(""));
-                  codxs_sub.detail = map_sub.getMap_detail();
-                  MarkerParamsArray.add(codxs_sub);
+                  MarkerParams markerParams_sub = new MarkerParams();
+                  markerParams_sub.display_text = map_sub.getDisplay_txt();
+                  markerParams_sub.latLng = location_sub;
+                  markerParams_sub.isDetail = (map_sub.getMap_detail().getCd() != null && !map_sub.getMap_detail().getCd().equals(""));
+                  markerParams_sub.detail = map_sub.getMap_detail();
+                  MarkerParamsArray.add(markerParams_sub);
               }
           }
       }
@@ -640,19 +640,19 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 										}
 									} else {
 										for (int i = 0; i < MarkerParamsArray.size(); i++) {
-											MarkerParams codxs = MarkerParamsArray.get(i);
-											builder.include(codxs.latLng);
+											MarkerParams param = MarkerParamsArray.get(i);
+											builder.include(param.latLng);
 
 											// 距離を計算して表示する
 											float[] results = new float[1];
-											Location.distanceBetween(location.getLatitude(), location.getLongitude(), codxs.latLng.latitude, codxs.latLng.longitude, results);
+											Location.distanceBetween(location.getLatitude(), location.getLongitude(), param.latLng.latitude, param.latLng.longitude, results);
 											if (i == 0) {
 												minDistance = results[0];
-												borderlessParam = codxs;
+												borderlessParam = param;
 											} else {
 												if (minDistance > results[0]) {
 													minDistance = results[0];
-													borderlessParam = codxs;
+													borderlessParam = param;
 												}
 											}
 										}
@@ -779,8 +779,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 						if (startFlg) {
 							LatLngBounds.Builder builder = new LatLngBounds.Builder();
 							for (int i = 0; i < MarkerParamsArray.size(); i++) {
-								MarkerParams codxs = MarkerParamsArray.get(i);
-								builder.include(codxs.latLng);
+								MarkerParams param = MarkerParamsArray.get(i);
+								builder.include(param.latLng);
 							}
 							builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
 							setMapJustFit(builder);
