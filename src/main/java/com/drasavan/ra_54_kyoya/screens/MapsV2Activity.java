@@ -581,7 +581,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 								if (provider != null) {
 									LatLngBounds.Builder builder = new LatLngBounds.Builder();
 									float minDistance = 0f;
-									MarkerParams borderlessParam = null;
+									MarkerParams nearestParam = null;
 									Location location = mLocationManager.getLastKnownLocation(provider);
 									// When the platform has no cached location, the fused provider
 									// is asked instead. Its result arrives asynchronously, so the
@@ -596,7 +596,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 													public void onSuccess(Location location) {
 														if (location != null) {
 															float minDistance = 0f;
-															MarkerParams borderlessParam = null;
+															MarkerParams nearestParam = null;
 															LatLngBounds.Builder builder = new LatLngBounds.Builder();
 															for (int i = 0; i < MarkerParamsArray.size(); i++) {
 																MarkerParams param = MarkerParamsArray.get(i);
@@ -609,17 +609,17 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 																// is large. Ties keep the earlier marker.
 																if (i == 0) {
 																	minDistance = results[0];
-																	borderlessParam = param;
+																	nearestParam = param;
 																} else {
 																	if (minDistance > results[0]) {
 																		minDistance = results[0];
-																		borderlessParam = param;
+																		nearestParam = param;
 																	}
 																}
 															}
 
-															if (borderlessParam != null) {
-																mLatLong = new LatLng(borderlessParam.latLng.latitude, borderlessParam.latLng.longitude);
+															if (nearestParam != null) {
+																mLatLong = new LatLng(nearestParam.latLng.latitude, nearestParam.latLng.longitude);
 																final LatLngBounds.Builder finalBuilder = builder;
 																runOnUiThread(new Runnable() {
 																	@Override
@@ -648,17 +648,17 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 											Location.distanceBetween(location.getLatitude(), location.getLongitude(), param.latLng.latitude, param.latLng.longitude, results);
 											if (i == 0) {
 												minDistance = results[0];
-												borderlessParam = param;
+												nearestParam = param;
 											} else {
 												if (minDistance > results[0]) {
 													minDistance = results[0];
-													borderlessParam = param;
+													nearestParam = param;
 												}
 											}
 										}
 
-										if (borderlessParam != null) {
-											LatLng location1 = new LatLng(borderlessParam.latLng.latitude, borderlessParam.latLng.longitude);
+										if (nearestParam != null) {
+											LatLng location1 = new LatLng(nearestParam.latLng.latitude, nearestParam.latLng.longitude);
 											mLatLong = location1;
 
 											// ルート検索
