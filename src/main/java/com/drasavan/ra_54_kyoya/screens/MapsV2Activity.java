@@ -620,14 +620,13 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 
 															if (nearestParam != null) {
 																mLatLong = new LatLng(nearestParam.latLng.latitude, nearestParam.latLng.longitude);
-																final LatLngBounds.Builder finalBuilder = builder;
 																runOnUiThread(new Runnable() {
 																	@Override
 																	public void run() {
 																		// ルート検索
 																		routeDetection();
 																		// マーカー間収める
-																		setMapJustFit(finalBuilder);
+																		setMapJustFit(builder);
 																	}
 																});
 															}
@@ -658,8 +657,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 										}
 
 										if (nearestParam != null) {
-											LatLng location1 = new LatLng(nearestParam.latLng.latitude, nearestParam.latLng.longitude);
-											mLatLong = location1;
+											mLatLong = new LatLng(nearestParam.latLng.latitude, nearestParam.latLng.longitude);
 
 											// ルート検索
 											routeDetection();
