@@ -157,7 +157,7 @@ public class ListViewAdapter extends BaseAdapter {
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}else if(listItem.getListItemType().equals("4")){
 				// A type "4" row is 18% of display height; at 1920 px that is 345 px.
-				int itemtitle_image = (int)((int)(fm.getDisplayHeight()) * 0.18);
+				int itemtitle_image = (int)(fm.getDisplayHeight() * 0.18);
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemtitle_image));
 			}
 			view.setPadding(0, 5, 0, 5);
@@ -310,10 +310,10 @@ public class ListViewAdapter extends BaseAdapter {
 
 			if(listItem.getListItemType().equals("3")){
 				// A type "3" row is 10% of display height; at 1920 px that is 192 px.
-				int itemtitle_upper = (int)((int)(fm.getDisplayHeight()) * 0.1);
+				int itemtitle_upper = (int)(fm.getDisplayHeight() * 0.1);
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemtitle_upper));
 			}else if(listItem.getListItemType().equals("4")){
-				int itemtitle_upper = (int)((int)(fm.getDisplayHeight()) * 0.18);
+				int itemtitle_upper = (int)(fm.getDisplayHeight() * 0.18);
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemtitle_upper));
 			}
 
