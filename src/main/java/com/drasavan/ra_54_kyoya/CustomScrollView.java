@@ -65,9 +65,7 @@ public class CustomScrollView extends ScrollView {
     }
 
     protected boolean canScroll(int position){
-        boolean onScrollReg = onCustomScrollListener.canScroll(position);
-
-        return onScrollReg;
+        return onCustomScrollListener.canScroll(position);
     }
 
     /**
