@@ -66,10 +66,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        String finalBase_url = base_url;
         imageView.setImageDrawable(null);
         // Loading is asynchronous. If it fails, the page stays blank and keeps its inflated size.
-        ImageLoader.getInstance().loadImage(finalBase_url, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(base_url, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 imageView.setLayoutParams(params);
