@@ -236,7 +236,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		}).show();
 	}
 
-	//LodingDialog(original)
+	//LodingDialog
 	private class LoadingDialog extends WebViewClient {
 		private ProgressDialog dialog;
 		
