@@ -156,13 +156,13 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 		ImageParameter tmp;
 		if (mymakeapp != null && mymakeapp.getPossession_list() != null) {
 			for (int i = 0; i < mymakeapp.getPossession_list().getCouponSize(); i++) {
-				String coupon_cd = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getCoupon_cd();
+				String coupon_cd = mymakeapp.getPossession_list().getCoupon().get(i).getCoupon_cd();
 				Coupon coupon = item.getCoupon_list().getCouponByCode(coupon_cd);
 				// A held coupon missing from the item's list has no image.
 				String url = coupon != null && coupon.getImg_url() != null ? coupon.getImg_url() : "";
 				String fileName = fileManager.getImageFileName(url);
-				String possession_cd = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getPossession_cd();
-				String is_use = ((Coupon) mymakeapp.getPossession_list().getCoupon().get(i)).getIs_use();
+				String possession_cd = mymakeapp.getPossession_list().getCoupon().get(i).getPossession_cd();
+				String is_use = mymakeapp.getPossession_list().getCoupon().get(i).getIs_use();
 				tmp = new ImageParameter();
 				tmp.idx = i;
 				tmp.fileNm = fileName;
@@ -342,7 +342,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 						.setMessage(getText(R.string.msg_point_change_chk_immediately)).setPositiveButton(getText(R.string.btn_yes), new DialogInterface.OnClickListener() { // OKボタンの名前とリスナーの登録
 									public void onClick(DialogInterface dialog, int which) { // OKボタンが押されたときの処理をここへ
 										// pageList holds one entry per page in page order.
-										postData.put("e", pageList.get((int) pager.getCurrentPage()).possession_cd);
+										postData.put("e", pageList.get(pager.getCurrentPage()).possession_cd);
 										new UseCouponTask().execute();
 									}
 								}).setNegativeButton(getText(R.string.btn_no), null).show();
@@ -366,7 +366,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 
 		if (mymakeapp != null && mymakeapp.getPossession_list() != null) {
 			for (int i = 0; i < mymakeapp.getPossession_list().getCouponSize(); i++) {
-				Coupon coupon = (Coupon) mymakeapp.getPossession_list().getCoupon().get(i);
+				Coupon coupon = mymakeapp.getPossession_list().getCoupon().get(i);
 				if (coupon == null || coupon.getCoupon_cd() == null) {
 					continue;
 				}
@@ -562,7 +562,7 @@ public class CouponGalleryActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);
 					String screen_name = getString(R.string.screen_lottery)+item.getName();
-					String action_name = String.format(getString(R.string.action_used_coupon), pageList.get((int) pager.getCurrentPage()).coupon_cd);
+					String action_name = String.format(getString(R.string.action_used_coupon), pageList.get(pager.getCurrentPage()).coupon_cd);
 					EasyTracker.getInstance(CouponGalleryActivity.this).send(MapBuilder.createEvent(screen_name, action_name, null, null).build());
 					// 2 means the coupon is out of date, so the use button is hidden, and stays
 					// hidden on onResume and page changes.

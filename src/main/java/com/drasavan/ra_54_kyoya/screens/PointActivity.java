@@ -491,7 +491,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
         //ダウンロード不要の画像をセット
         if(setList.size() != 0)
         	for(int i=0;i<setList.size();i++)
-        		setImageView((ImageParameter)setList.get(i));
+        		setImageView(setList.get(i));
         
         //動的イメージアップデートスレッド
         new Thread(this).start();
@@ -643,11 +643,11 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	        	
 	        	//ポイント登録処理
 	        	HashMap<String, String> datas = new HashMap<String, String>();
-	        	datas.put("id", (String)list.get(0).get("id"));
+	        	datas.put("id", list.get(0).get("id"));
 	        	datas.put("point", String.valueOf(userPoint));
 	        	datas.put("date", nowDate);
 	        	
-	        	if(((String)list.get(0).get("id")).equals(""))
+	        	if(list.get(0).get("id").equals(""))
 	        		dbhelper.insertPoint(datas);
 	        	else
 	        		dbhelper.updatePoint(datas);
@@ -661,7 +661,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 				postData.clear();
 				postData.put("a", getString(R.string.a));
 				postData.put("b", getString(R.string.b));
-	            postData.put("c", (String)fileManager.getStringToText(getString(R.string.c)).get(0));
+	            postData.put("c", fileManager.getStringToText(getString(R.string.c)).get(0));
 	            postData.put("d", String.valueOf(userPoint));
 
 		        //iBeacon取得時にのみポイント取りこぼし回避
@@ -1733,7 +1733,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 		  	   	postData.clear();
 				postData.put("a", getString(R.string.a));
 				postData.put("b", getString(R.string.b));
-		  	   	postData.put("c", (String)fileManager.getStringToText(getString(R.string.c)).get(0));
+		  	   	postData.put("c", fileManager.getStringToText(getString(R.string.c)).get(0));
 		  	   	postData.put("d", String.valueOf(motoCouponID));
 		  	   	
 				xmlTag.clear();
