@@ -89,8 +89,7 @@ public class LotteryCouponActivity extends FragmentActivity implements Runnable 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		// 画面の高さ
-		double _pt = filemanager.getDisplayHeight()*0.07;
-		int pt = (int) _pt;
+		int pt = (int)(filemanager.getDisplayHeight()*0.07);
 		
 		//タイトルの設定
 		RelativeLayout.LayoutParams layoutParamsTitleBox = new RelativeLayout.LayoutParams(

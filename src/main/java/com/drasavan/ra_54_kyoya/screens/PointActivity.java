@@ -1997,8 +1997,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 				if(xmlTag.containsKey("nowdate")) {
 					// Only the date part before the first space is kept. onClick compares it to
 					// the stored date to detect a rank-up.
-					String date = xmlTag.get("nowdate").split(" ")[0];
-					nowDate = date;
+					nowDate = xmlTag.get("nowdate").split(" ")[0];
 				}
 					
 				//交換処理
@@ -2047,8 +2046,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 							
 							//サウンド設定チェック(マナーモードの場合何もしない)
 			    	        if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-								int changeSound = changeCoupon;
-								soundPool.play(changeSound, 1.0F, 1.0F, 0, 0, 1.0F);
+								soundPool.play(changeCoupon, 1.0F, 1.0F, 0, 0, 1.0F);
 			    	        }
 							
 							createDialogCheck(title, msg);
@@ -2104,10 +2102,8 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	    				param.stampFlg = stampFlg;
 	    				memberFlg = true;
 	    				param.memberFlg = memberFlg;
-	    				String coupon_range = "0";
-	    				param.coupon_range = coupon_range;
-	    				String coupon_threshold = "0";
-	    				param.coupon_threshold = coupon_threshold;
+	    				param.coupon_range = "0";
+	    				param.coupon_threshold = "0";
 	    				
 	    				// Clearing url stops run() from starting another XML request after the
 	    				// member image download.
