@@ -1026,11 +1026,11 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 			return;
         
 		//会員用クーポンチェック
-		List<CouponMember> dx_member = item.getNew_coupons().getCoupon_members().getCoupon_member();
-		if(dx_member != null) {
+		List<CouponMember> coupon_members = item.getNew_coupons().getCoupon_members().getCoupon_member();
+		if(coupon_members != null) {
 			boolean chk = false;
-			for(int i=0;i<dx_member.size();i++) {
-				chk = setCoupon(Integer.parseInt(dx_member.get(i).getThreshold()), Integer.parseInt(dx_member.get(i).getUse_range()));
+			for(int i=0;i<coupon_members.size();i++) {
+				chk = setCoupon(Integer.parseInt(coupon_members.get(i).getThreshold()), Integer.parseInt(coupon_members.get(i).getUse_range()));
 
 				//表示チェック(利用番号表示中は常に表示)
 				if(!chk && txt_use_num_list[i].getVisibility() != View.VISIBLE)
@@ -1297,13 +1297,13 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	   			param2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				param2.setMargins(0, COUPONMARGIN / 2, 0, 0);
 
-			   	TextView coupons_list = new TextView(this);
-			   	coupons_list.setId(NUMBER_1);
-			   	coupons_list.setTextColor(Color.parseColor(item.getColor()));
-			   	coupons_list.setText(coupons.get(i).getTitle());
-			   	coupons_list.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_large));
-			   	coupons_list.setLayoutParams(param2);
-			   	coupon.addView(coupons_list);
+			   	TextView coupon_title = new TextView(this);
+			   	coupon_title.setId(NUMBER_1);
+			   	coupon_title.setTextColor(Color.parseColor(item.getColor()));
+			   	coupon_title.setText(coupons.get(i).getTitle());
+			   	coupon_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_large));
+			   	coupon_title.setLayoutParams(param2);
+			   	coupon.addView(coupon_title);
 			   	
 	   			//クーポン詳細
 	   			param2 = new RelativeLayout.LayoutParams(dispW - COUPONMARGIN * 2, LayoutParams.MATCH_PARENT);
@@ -1320,14 +1320,14 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	   			coupon.addView(scroll_list[i]);
 
 			   	param2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			   	TextView coupons_list2 = new TextView(this);
-			   	coupons_list2.setTextColor(Color.parseColor(item.getColor()));
-			   	coupons_list2.setTag(String.valueOf(i));
-			   	coupons_list2.setText(fileManager.removeCR(coupons.get(i).getDetail()));
-			   	coupons_list2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_small));
-			   	coupons_list2.setLayoutParams(param2);
-			   	coupons_list2.setOnClickListener(this);
-			   	scroll.addView(coupons_list2);
+			   	TextView coupon_detail = new TextView(this);
+			   	coupon_detail.setTextColor(Color.parseColor(item.getColor()));
+			   	coupon_detail.setTag(String.valueOf(i));
+			   	coupon_detail.setText(fileManager.removeCR(coupons.get(i).getDetail()));
+			   	coupon_detail.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_small));
+			   	coupon_detail.setLayoutParams(param2);
+			   	coupon_detail.setOnClickListener(this);
+			   	scroll.addView(coupon_detail);
 
 	   		    //交換ポイントを表示
 	   			param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1592,13 +1592,13 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
         mResultRunnable = new Runnable() {
             public void run() {
             	
-            	int okit = lcNg[cnt % 2];
+            	int iconId = lcNg[cnt % 2];
             	
             	if(is_location == true)
-            		okit = lcOk[cnt % 2];
+            		iconId = lcOk[cnt % 2];
             	
             	//走らせる処理
-            	img_check.setImageResource(okit);
+            	img_check.setImageResource(iconId);
             	
             	// The result icon shows two frames one second apart, then fades out over 4 seconds
             	// on success or 8 seconds on failure.
@@ -2136,23 +2136,23 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 	public void bluetusReceive(String[] datas) {
 		//ここにBluetusExplorerの場合のデータを取得するプログラムを記述
 		String rssi = datas[3];
-		String saki = datas[4];
-		String rinko = datas[9];
+		String receivedTime = datas[4];
+		String errorInfo = datas[9];
 		String id = datas[11];
 
 		// From API 21 the LE scanner returns fields in a different order, so the indexes are
 		// remapped.
 		if(Build.VERSION.SDK_INT >= 21) {
 			rssi = datas[1];
-			saki = datas[2];
-			rinko = datas[6];
+			receivedTime = datas[2];
+			errorInfo = datas[6];
 			id = datas[0];
 		}
 
 		Log.d("bluetus", "RSSI:" + rssi);
-		Log.d("bluetus", "発見時刻:" + saki);
+		Log.d("bluetus", "発見時刻:" + receivedTime);
 		Log.d("bluetus", "BlutusID:" + id);
-		Log.d("bluetus", "エラー情報:" + rinko);
+		Log.d("bluetus", "エラー情報:" + errorInfo);
 		
 		//前処理
 		bluetusCheckInit(id);
