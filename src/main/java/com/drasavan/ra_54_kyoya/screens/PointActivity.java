@@ -2142,7 +2142,7 @@ public class PointActivity extends Activity implements View.OnClickListener, Run
 
 		// From API 21 the LE scanner returns fields in a different order, so the indexes are
 		// remapped.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= VERSION_SDK_INT_LOLLIPOP) {
 			rssi = datas[1];
 			receivedTime = datas[2];
 			errorInfo = datas[6];
