@@ -38,14 +38,14 @@ public class PossessionList implements Serializable {
 
 	// Counts the coupons that have a coupon code
 	public Integer getCouponSize() {
-		int empty = 0;
+		int count = 0;
 		if(coupon == null) return 0;	// an empty possession_list
 		for(int i=0;i<coupon.size();i++) {
 			if(coupon.get(i) != null && coupon.get(i).getCoupon_cd() != null) {
-				empty = empty + 1;
+				count = count + 1;
 			}
 		}
-		return empty;
+		return count;
 	}
 
 }
