@@ -1115,14 +1115,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		// restore (4).
 		if(member != null && member.getId() != null){
 
-			mode = 2;
+			mode = UPDATA;
 			head_insert_str = getString(R.string.member_header_update);
 			head_data_str = getString(R.string.member_header_backup);
 			btn_insert_nm = getString(R.string.btn_update);
 			btn_backup_nm = getString(R.string.btn_backup);
 
-			insert_mode = 2;
-			data_mode = 3;
+			insert_mode = UPDATA;
+			data_mode = BACKUP;
 		}
 
 		int maxWidth = filemanager.getDisplayWidth() - LISTMARGIN;
@@ -2151,13 +2151,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							updateParseSegment();
 
-							mode = 2;
+							mode = UPDATA;
 							head_insert_str = getString(R.string.member_header_update);
 							btn_insert_nm = getString(R.string.btn_update);
-							insert_mode = 2;
+							insert_mode = UPDATA;
 							head_data_str = getString(R.string.member_header_backup);
 							btn_backup_nm = getString(R.string.btn_backup);
-							data_mode = 3;
+							data_mode = BACKUP;
 
 							txt_header.setText(head_insert_str);
 							txt_insert.setText(btn_insert_nm);
@@ -2235,7 +2235,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 							mode = INSERT;
 							head_insert_str = getString(R.string.member_header_insert);
 							btn_insert_nm = getString(R.string.btn_insert);
-							insert_mode = 1;
+							insert_mode = INSERT;
 							head_data_str = getString(R.string.member_header_restore);
 							btn_backup_nm = getString(R.string.btn_restore);
 							data_mode = RESTORE;
@@ -2408,13 +2408,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 								TopActivity.member_type.setMember_img_url(xmlTag.get("member_img_url"));
 							}
 
-							mode = 2;
+							mode = UPDATA;
 							head_insert_str = getString(R.string.member_header_update);
 							btn_insert_nm = getString(R.string.btn_update);
-							insert_mode = 2;
+							insert_mode = UPDATA;
 							head_data_str = getString(R.string.member_header_backup);
 							btn_backup_nm = getString(R.string.btn_backup);
-							data_mode = 3;
+							data_mode = BACKUP;
 
 							txt_header.setText(head_insert_str);
 							txt_insert.setText(btn_insert_nm);
@@ -2662,7 +2662,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						mode = INSERT;
 						head_insert_str = getString(R.string.member_header_insert);
 						btn_insert_nm = getString(R.string.btn_insert);
-						insert_mode = 1;
+						insert_mode = INSERT;
 						head_data_str = getString(R.string.member_header_restore);
 						btn_backup_nm = getString(R.string.btn_restore);
 						data_mode = RESTORE;
@@ -2710,7 +2710,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 						if(use_zipcode == 1){edt_member_zipcode.setText("");}
 
-						setDisplayView(1);
+						setDisplayView(INSERT);
 
 						member.setCd(null);
 						member.setBirthday(null);
