@@ -1921,7 +1921,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						introduceMode = Integer.parseInt(type_tmp[0]);
 					}else{
 
-						introduceMode = 0;
+						introduceMode = INTRODUCE_MODE_INIT;
 					}
 					if (type_tmp.length == 2) {
 
@@ -1934,7 +1934,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 				// The invite dialog opens only for modes 0 and 1. Mode 2 is written after
 				// registration, so a registered device never sees it.
-				if(!fromTopActivity && (introduceMode == 0 || introduceMode == 1)) {
+				if(!fromTopActivity && (introduceMode == INTRODUCE_MODE_INIT || introduceMode == INTRODUCE_MODE_AFTER)) {
 
 					IntroduceDialogFragment inDialog = new IntroduceDialogFragment();
 					introduceDialog = inDialog;
@@ -2201,7 +2201,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							// After registration the introduce data is rewritten as mode 2 with an
 							// empty code ("2@"), which suppresses the invite dialog later.
-							introduceMode = 2;
+							introduceMode = INTRODUCE_MODE_USED;
 							introduceCode = "";
 							filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 
@@ -2652,7 +2652,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 						// Withdrawal rewrites the introduce data as mode 1 with an empty code, so
 						// the invite dialog can appear again.
-						introduceMode = 1;
+						introduceMode = INTRODUCE_MODE_AFTER;
 						introduceCode = "";
 						filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 
