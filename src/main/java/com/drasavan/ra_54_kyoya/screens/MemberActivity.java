@@ -424,9 +424,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 			Validation validation;
 		
 			switch (view.getId()) {
-				// Case 100 is BTN_SEGMENT, an id shared by every segment button. The section comes
+				// BTN_SEGMENT is the id shared by every segment button. The section comes
 				// from the button's tag, not from the id.
-				case 100:
+				case BTN_SEGMENT:
 					int section_index = Integer.parseInt(view.getTag().toString());
 
 					ParseSection parseSection = item.getParse_segments().getSegment_section().get(section_index);
@@ -1678,7 +1678,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 			txt_member_card_number_val = (TextView)findViewById(R.id.txt_member_card_number_val);
 			// Card number row is shown only when the member has a non-empty card number.
 			txt_member_card_number_val.setText(member.getCard_number());
-			txt_member_card_number_val.setGravity(5);
+			txt_member_card_number_val.setGravity(Gravity.RIGHT);
 			txt_member_card_number_val.setLayoutParams(cardNumberValParams);
 
 			if(member.getCard_number() != null && !member.getCard_number().equals("")){
