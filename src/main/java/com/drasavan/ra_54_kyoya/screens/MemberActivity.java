@@ -2247,7 +2247,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 							txt_member_key_update.setVisibility(View.GONE);txt_member_key_update.setText("");
 							txt_member_cd.setVisibility(View.INVISIBLE);
 
-							String settlement_id = (member != null && member.getCd() != null) ? member.getCd() : "";
+							String member_cd = (member != null && member.getCd() != null) ? member.getCd() : "";
 
 							if(isNoMailMode) {
 								findViewById(R.id.txt_member_cd2).setVisibility(View.GONE);
@@ -2348,7 +2348,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 									// later for restore.
 									txt_member_popup_key.setText(postData.get("c"));
 								}else {
-									txt_member_popup_key.setText(settlement_id);
+									txt_member_popup_key.setText(member_cd);
 								}
 								txt_member_popup_restore_key.setText(xmlTag.get("check_key"));
 								memberInfoExists = "0";
@@ -3375,11 +3375,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 				.setTitle(item.getParse_segments().getSegment_section().get(section_index).getSection_name())
 				.setSingleChoiceItems(segment_list, selectSegmentIndex + 1, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int segment_index) {
+					public void onClick(DialogInterface dialog, int which) {
 						selectSectionIndex = section_index;
 						// The list position is mapped back to a segment index, so the empty first
 						// row gives -1.
-						selectSegmentIndex = segment_index - 1;
+						selectSegmentIndex = which - 1;
 					}
 				})
 				.setPositiveButton(getText(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -3506,11 +3506,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		xmlTagAddress.put("address", "");
 
 		String url = getString(R.string.xml_member_address_sub);
-		SendServer handler = new SendServer(this	,
+		SendServer sendServer = new SendServer(this	,
 				url	,
 				postData);
 
-		xmlTagAddress = handler.setMember(xmlTagAddress);
+		xmlTagAddress = sendServer.setMember(xmlTagAddress);
 
 		if(getMapData(xmlTagAddress,"result") != null){
 			if(getMapData(xmlTagAddress,"result").equals("0")){
