@@ -29,7 +29,6 @@ import com.drasavan.ra_54_kyoya.TopActivity;
 import com.drasavan.ra_54_kyoya.xmlclass.Items;
 import com.drasavan.ra_54_kyoya.xmlclass.MemberIntroduction;
 import com.drasavan.ra_54_kyoya.xmlclass.MyMakeApp;
-import com.drasavan.ra_54_kyoya.xmlclass.Sections;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -259,7 +258,7 @@ public class IntroduceDialogFragment extends androidx.fragment.app.DialogFragmen
 						Intent intent = new Intent(context, MemberActivity.class);
 						// Opens the member screen with the type "10" items of the first section of
 						// TopActivity.mymakeapp.
-						intent.putExtra("items", ((Sections) TopActivity.mymakeapp.getItems().getSections().get(0)).getItemsByType("10"));
+						intent.putExtra("items", TopActivity.mymakeapp.getItems().getSections().get(0).getItemsByType("10"));
 						startActivity(intent);
 					}else{
 						// 数字以外が含まれていれば、エラーダイアログ表示
@@ -450,7 +449,7 @@ public class IntroduceDialogFragment extends androidx.fragment.app.DialogFragmen
 						// MEMBERページ
 						BaseActivity.fromTopActivity = true;
 						Intent intent = new Intent(context, MemberActivity.class);
-						intent.putExtra("items", ((Sections) TopActivity.mymakeapp.getItems().getSections().get(0)).getItemsByType("10"));
+						intent.putExtra("items", TopActivity.mymakeapp.getItems().getSections().get(0).getItemsByType("10"));
 						startActivity(intent);
 						
 						// 設定保存
