@@ -47,7 +47,7 @@ public class MemberBarcodeDialogFragment extends DialogFragment {
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_member_barcode);
         dialog.setCanceledOnTouchOutside(false);    // 画面外タッチは受け付けない
 
@@ -85,7 +85,7 @@ public class MemberBarcodeDialogFragment extends DialogFragment {
         // バーコード
         int width_compensation = 20;
         int barcode_width = width - width_compensation;
-        int barcode_height = (int)(barcode_width/2);
+        int barcode_height = barcode_width/2;
         LinearLayout.LayoutParams barcodeLayoutParams = new LinearLayout.LayoutParams(
                 barcode_width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

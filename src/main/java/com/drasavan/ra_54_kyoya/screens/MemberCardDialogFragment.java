@@ -158,13 +158,13 @@ public class MemberCardDialogFragment extends DialogFragment{
 		
 		// The card image is half the display width, or 70% on displays narrower than 800 px; its
 		// height is half its width. For example 1080 px gives 540x270, and 720 px gives 504x252.
-		int width = (int)filemanager.getDisplayWidth() / 2;
+		int width = filemanager.getDisplayWidth() / 2;
 		int width2 = (int)(filemanager.getDisplayWidth() * 0.7);
 
 		if(filemanager.getDisplayWidth() < 800){
 			width = width2;
 		}
-		int height = (int)(width / 2);
+		int height = width / 2;
 
 		LinearLayout.LayoutParams back_image_lp = new LinearLayout.LayoutParams(width, height);
 		back_image_lp.setMargins(10, 10, 10, 10);
