@@ -424,9 +424,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 			Validation validation;
 		
 			switch (view.getId()) {
-				// Case 100 is BTN_SEGMENT, an id shared by every segment button. The section comes
+				// BTN_SEGMENT is the id shared by every segment button. The section comes
 				// from the button's tag, not from the id.
-				case 100:
+				case BTN_SEGMENT:
 					int section_index = Integer.parseInt(view.getTag().toString());
 
 					ParseSection parseSection = item.getParse_segments().getSegment_section().get(section_index);
@@ -1115,14 +1115,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		// restore (4).
 		if(member != null && member.getId() != null){
 
-			mode = 2;
+			mode = UPDATA;
 			head_insert_str = getString(R.string.member_header_update);
 			head_data_str = getString(R.string.member_header_backup);
 			btn_insert_nm = getString(R.string.btn_update);
 			btn_backup_nm = getString(R.string.btn_backup);
 
-			insert_mode = 2;
-			data_mode = 3;
+			insert_mode = UPDATA;
+			data_mode = BACKUP;
 		}
 
 		int maxWidth = filemanager.getDisplayWidth() - LISTMARGIN;
@@ -1678,7 +1678,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 			txt_member_card_number_val = (TextView)findViewById(R.id.txt_member_card_number_val);
 			// Card number row is shown only when the member has a non-empty card number.
 			txt_member_card_number_val.setText(member.getCard_number());
-			txt_member_card_number_val.setGravity(5);
+			txt_member_card_number_val.setGravity(Gravity.RIGHT);
 			txt_member_card_number_val.setLayoutParams(cardNumberValParams);
 
 			if(member.getCard_number() != null && !member.getCard_number().equals("")){
@@ -1921,7 +1921,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						introduceMode = Integer.parseInt(type_tmp[0]);
 					}else{
 
-						introduceMode = 0;
+						introduceMode = INTRODUCE_MODE_INIT;
 					}
 					if (type_tmp.length == 2) {
 
@@ -1934,7 +1934,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 				// The invite dialog opens only for modes 0 and 1. Mode 2 is written after
 				// registration, so a registered device never sees it.
-				if(!fromTopActivity && (introduceMode == 0 || introduceMode == 1)) {
+				if(!fromTopActivity && (introduceMode == INTRODUCE_MODE_INIT || introduceMode == INTRODUCE_MODE_AFTER)) {
 
 					IntroduceDialogFragment inDialog = new IntroduceDialogFragment();
 					introduceDialog = inDialog;
@@ -2151,13 +2151,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							updateParseSegment();
 
-							mode = 2;
+							mode = UPDATA;
 							head_insert_str = getString(R.string.member_header_update);
 							btn_insert_nm = getString(R.string.btn_update);
-							insert_mode = 2;
+							insert_mode = UPDATA;
 							head_data_str = getString(R.string.member_header_backup);
 							btn_backup_nm = getString(R.string.btn_backup);
-							data_mode = 3;
+							data_mode = BACKUP;
 
 							txt_header.setText(head_insert_str);
 							txt_insert.setText(btn_insert_nm);
@@ -2201,7 +2201,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 							// After registration the introduce data is rewritten as mode 2 with an
 							// empty code ("2@"), which suppresses the invite dialog later.
-							introduceMode = 2;
+							introduceMode = INTRODUCE_MODE_USED;
 							introduceCode = "";
 							filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 
@@ -2235,7 +2235,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 							mode = INSERT;
 							head_insert_str = getString(R.string.member_header_insert);
 							btn_insert_nm = getString(R.string.btn_insert);
-							insert_mode = 1;
+							insert_mode = INSERT;
 							head_data_str = getString(R.string.member_header_restore);
 							btn_backup_nm = getString(R.string.btn_restore);
 							data_mode = RESTORE;
@@ -2247,7 +2247,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 							txt_member_key_update.setVisibility(View.GONE);txt_member_key_update.setText("");
 							txt_member_cd.setVisibility(View.INVISIBLE);
 
-							String settlement_id = (member != null && member.getCd() != null) ? member.getCd() : "";
+							String member_cd = (member != null && member.getCd() != null) ? member.getCd() : "";
 
 							if(isNoMailMode) {
 								findViewById(R.id.txt_member_cd2).setVisibility(View.GONE);
@@ -2348,7 +2348,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 									// later for restore.
 									txt_member_popup_key.setText(postData.get("c"));
 								}else {
-									txt_member_popup_key.setText(settlement_id);
+									txt_member_popup_key.setText(member_cd);
 								}
 								txt_member_popup_restore_key.setText(xmlTag.get("check_key"));
 								memberInfoExists = "0";
@@ -2408,13 +2408,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 								TopActivity.member_type.setMember_img_url(xmlTag.get("member_img_url"));
 							}
 
-							mode = 2;
+							mode = UPDATA;
 							head_insert_str = getString(R.string.member_header_update);
 							btn_insert_nm = getString(R.string.btn_update);
-							insert_mode = 2;
+							insert_mode = UPDATA;
 							head_data_str = getString(R.string.member_header_backup);
 							btn_backup_nm = getString(R.string.btn_backup);
-							data_mode = 3;
+							data_mode = BACKUP;
 
 							txt_header.setText(head_insert_str);
 							txt_insert.setText(btn_insert_nm);
@@ -2652,7 +2652,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 						// Withdrawal rewrites the introduce data as mode 1 with an empty code, so
 						// the invite dialog can appear again.
-						introduceMode = 1;
+						introduceMode = INTRODUCE_MODE_AFTER;
 						introduceCode = "";
 						filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 
@@ -2662,7 +2662,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						mode = INSERT;
 						head_insert_str = getString(R.string.member_header_insert);
 						btn_insert_nm = getString(R.string.btn_insert);
-						insert_mode = 1;
+						insert_mode = INSERT;
 						head_data_str = getString(R.string.member_header_restore);
 						btn_backup_nm = getString(R.string.btn_restore);
 						data_mode = RESTORE;
@@ -2710,7 +2710,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 						if(use_zipcode == 1){edt_member_zipcode.setText("");}
 
-						setDisplayView(1);
+						setDisplayView(INSERT);
 
 						member.setCd(null);
 						member.setBirthday(null);
@@ -3375,11 +3375,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 				.setTitle(item.getParse_segments().getSegment_section().get(section_index).getSection_name())
 				.setSingleChoiceItems(segment_list, selectSegmentIndex + 1, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int segment_index) {
+					public void onClick(DialogInterface dialog, int which) {
 						selectSectionIndex = section_index;
 						// The list position is mapped back to a segment index, so the empty first
 						// row gives -1.
-						selectSegmentIndex = segment_index - 1;
+						selectSegmentIndex = which - 1;
 					}
 				})
 				.setPositiveButton(getText(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -3506,11 +3506,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		xmlTagAddress.put("address", "");
 
 		String url = getString(R.string.xml_member_address_sub);
-		SendServer handler = new SendServer(this	,
+		SendServer sendServer = new SendServer(this	,
 				url	,
 				postData);
 
-		xmlTagAddress = handler.setMember(xmlTagAddress);
+		xmlTagAddress = sendServer.setMember(xmlTagAddress);
 
 		if(getMapData(xmlTagAddress,"result") != null){
 			if(getMapData(xmlTagAddress,"result").equals("0")){
