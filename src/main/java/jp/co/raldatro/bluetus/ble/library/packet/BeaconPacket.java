@@ -10,25 +10,25 @@ import java.util.Date;
  * flags decide which groups of slots are filled.
  */
 public class BeaconPacket {
-    private byte status;
+    private byte txPowerIndex;
     private double latitude;
     private double longitude;
-    private int counter;
+    private int advChannel;
     private String deviceId;
-    private boolean alarm;
+    private boolean lowBattery;
     private byte[] rawData;
-    private int code;
+    private int errorStatus;
 
-    private Date measuredAt;
-    private int level;
-    private double measurement;
-    private int humidity;
-    private String note;
+    private Date localTime;
+    private int elapsedHours;
+    private double batteryVoltage;
+    private int advCount;
+    private String url;
 
     private boolean hasLocation;
     private boolean hasTimestamp;
     private boolean hasRawData;
-    private boolean hasNote;
+    private boolean hasUrl;
 
     private SimpleDateFormat dateFormat;
 
@@ -38,37 +38,37 @@ public class BeaconPacket {
     }
 
     /**
-     * Negative sentinels (-1 for counter, level, measurement and humidity) make fill leave
+     * Negative sentinels (-1 for advChannel, elapsedHours, batteryVoltage and advCount) make fill leave
      * those slots empty. Parsers call this before filling the packet because one instance is
      * reused for every parse.
      */
     public final void reset() {
-        status = 0x00;
+        txPowerIndex = 0x00;
         latitude = 0.0;
         longitude = 0.0;
-        measuredAt = null;
-        level = -1;
-        measurement = -1.0;
-        humidity = -1;
-        note = "";
-        counter = -1;
+        localTime = null;
+        elapsedHours = -1;
+        batteryVoltage = -1.0;
+        advCount = -1;
+        url = "";
+        advChannel = -1;
         rawData = null;
-        alarm = false;
+        lowBattery = false;
         deviceId = "";
-        code = 0;
+        errorStatus = 0;
 
         hasLocation = false;
         hasTimestamp = false;
         hasRawData = false;
-        hasNote = false;
+        hasUrl = false;
     }
 
-    public final void setStatus(byte status) {
-        this.status = status;
+    public final void setTxPowerIndex(byte txPowerIndex) {
+        this.txPowerIndex = txPowerIndex;
     }
 
-    public final void setMeasurement(double value) {
-        this.measurement = value;
+    public final void setBatteryVoltage(double value) {
+        this.batteryVoltage = value;
     }
 
     public final void setLocation(double latitude, double longitude) {
@@ -76,40 +76,40 @@ public class BeaconPacket {
         this.longitude = longitude;
     }
 
-    public final void setCounter(int value) {
-        this.counter = value;
+    public final void setAdvChannel(int value) {
+        this.advChannel = value;
     }
 
     public final void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public final void setMeasuredAt(Date measuredAt) {
-        this.measuredAt = measuredAt;
+    public final void setLocalTime(Date localTime) {
+        this.localTime = localTime;
     }
 
-    public final void setAlarm(boolean alarm) {
-        this.alarm = alarm;
+    public final void setLowBattery(boolean lowBattery) {
+        this.lowBattery = lowBattery;
     }
 
     public final void setRawData(byte[] rawData) {
         this.rawData = rawData;
     }
 
-    public final void markInvalid(int code) {
-        this.code = code;
+    public final void markInvalid(int errorStatus) {
+        this.errorStatus = errorStatus;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setElapsedHours(int elapsedHours) {
+        this.elapsedHours = elapsedHours;
     }
 
-    public final void setHumidity(int humidity) {
-        this.humidity = humidity;
+    public final void setAdvCount(int advCount) {
+        this.advCount = advCount;
     }
 
     public final void enableLocation(boolean enable) {
@@ -124,8 +124,8 @@ public class BeaconPacket {
         this.hasRawData = enable;
     }
 
-    public final void enableNote(boolean enable) {
-        this.hasNote = enable;
+    public final void enableUrl(boolean enable) {
+        this.hasUrl = enable;
     }
 
     /**
@@ -140,10 +140,10 @@ public class BeaconPacket {
         // An RSSI outside -128..127 is written as "".
         buffer[1] = (rssi < Byte.MIN_VALUE || rssi > Byte.MAX_VALUE) ? "" : String.valueOf(rssi);
         buffer[2] = dateFormat.format(now.getTime());
-        buffer[3] = (counter < 0) ? "" : String.valueOf(counter);
-        buffer[4] = String.valueOf(status);
-        buffer[5] = alarm ? "1" : "";
-        buffer[6] = String.valueOf(code);
+        buffer[3] = (advChannel < 0) ? "" : String.valueOf(advChannel);
+        buffer[4] = String.valueOf(txPowerIndex);
+        buffer[5] = lowBattery ? "1" : "";
+        buffer[6] = String.valueOf(errorStatus);
 
         // The hour, minute and second of the current time, taken from the same instant as slot 2.
         buffer[15] = String.format("%d時%d分%d秒", now.get(Calendar.HOUR_OF_DAY),
@@ -151,9 +151,9 @@ public class BeaconPacket {
         buffer[16] = device;
 
         if (hasLocation) {
-            // A nonzero code means the decoded coordinates were out of range, so the latitude and
-            // longitude slots are left blank.
-            if (code != 0) {
+            // A nonzero error status means the decoded coordinates were out of range, so the latitude
+            // and longitude slots are left blank.
+            if (errorStatus != 0) {
                 buffer[7] = "";
                 buffer[8] = "";
             } else {
@@ -165,8 +165,8 @@ public class BeaconPacket {
             buffer[8] = "";
         }
 
-        if (hasNote) {
-            buffer[9] = note;
+        if (hasUrl) {
+            buffer[9] = url;
         } else {
             buffer[9] = "";
         }
@@ -178,12 +178,12 @@ public class BeaconPacket {
         }
 
         if (hasTimestamp) {
-            buffer[10] = measuredAt == null ? "" : dateFormat.format(measuredAt);
-            buffer[11] = (level < 0) ? "" : String.valueOf(level);
+            buffer[10] = localTime == null ? "" : dateFormat.format(localTime);
+            buffer[11] = (elapsedHours < 0) ? "" : String.valueOf(elapsedHours);
             // Example: 1.807 is written as "1.807000". A negative value, including the reset value
             // of -1, is written as "".
-            buffer[12] = measurement < 0 ? "" : String.format("%.6f", measurement);
-            buffer[13] = (humidity < 0) ? "" : String.valueOf(humidity);
+            buffer[12] = batteryVoltage < 0 ? "" : String.format("%.6f", batteryVoltage);
+            buffer[13] = (advCount < 0) ? "" : String.valueOf(advCount);
         } else {
             buffer[10] = "";
             buffer[11] = "";

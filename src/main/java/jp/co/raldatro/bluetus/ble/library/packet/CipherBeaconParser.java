@@ -46,9 +46,9 @@ public final class CipherBeaconParser extends DateFormatter {
             }
             packet.reset();
             packet.setDeviceId(String.format("%02X%06d", bytes[5], id));
-            packet.setStatus((byte) ((0xF0 & bytes[3]) >> 4));
+            packet.setTxPowerIndex((byte) ((0xF0 & bytes[3]) >> 4));
             decodeLocation(decrypted);
-            decodeName(Arrays.copyOfRange(decrypted, 8, 13));
+            decodeUrl(Arrays.copyOfRange(decrypted, 8, 13));
             return packet;
         }
         return null;

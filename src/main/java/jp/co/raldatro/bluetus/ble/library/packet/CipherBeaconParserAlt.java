@@ -27,7 +27,7 @@ public final class CipherBeaconParserAlt extends DateFormatter {
             return null;
         }
 
-        // The low 7 bits of byte 5 select which decoder runs; the top bit is the alarm flag.
+        // The low 7 bits of byte 5 select which decoder runs; the top bit is the low-battery flag.
         int type = bytes[5] & 0x7F;
         if (type != 0x01 && type != 0x04 && type != 0x05 && type != 0x06) {
             return null;
@@ -50,20 +50,20 @@ public final class CipherBeaconParserAlt extends DateFormatter {
 
             packet.reset();
 
-            int counter = -1;
-            // Any other value in the low nibble leaves counter at -1, which fill writes as "".
+            int advChannel = -1;
+            // Any other value in the low nibble leaves advChannel at -1, which fill writes as "".
             switch (bytes[3] & 0x0F) {
-                case 0x01: counter = 37; break;
-                case 0x02: counter = 38; break;
-                case 0x03: counter = 39; break;
+                case 0x01: advChannel = 37; break;
+                case 0x02: advChannel = 38; break;
+                case 0x03: advChannel = 39; break;
             }
 
             packet.setDeviceId(String.format("%02X%06d", decrypted[9], id));
-            packet.setCounter(counter);
-            packet.setStatus((byte) ((bytes[3] & 0xF0) >> 4));
+            packet.setAdvChannel(advChannel);
+            packet.setTxPowerIndex((byte) ((bytes[3] & 0xF0) >> 4));
 
-            boolean alarm = ((bytes[5] >> 7) & 0x01) == 0x01;
-            packet.setAlarm(alarm);
+            boolean lowBattery = ((bytes[5] >> 7) & 0x01) == 0x01;
+            packet.setLowBattery(lowBattery);
 
             // All four decoders read from these 9 bytes. decodeTimestamp needs all 9, and
             // decodeLocation uses the first 8.
@@ -72,7 +72,7 @@ public final class CipherBeaconParserAlt extends DateFormatter {
             switch (type) {
                 case 1: decodeLocation(contents); break;
                 case 4: decodeTimestamp(contents); break;
-                case 5: decodeName(contents); break;
+                case 5: decodeUrl(contents); break;
                 case 6: decodeRawData(contents); break;
             }
 

@@ -92,7 +92,7 @@ public class DateFormatter {
     protected final void decodeTimestamp(byte[] contents) {
         packet.enableTimestamp(true);
         // The 9-byte layout is: year minus 2000, month, day, hour, minute, a 2-byte unsigned
-        // level, one measurement byte and one humidity byte.
+        // elapsed-hours count, one battery-voltage byte and one advert-count byte.
         ByteBuffer buffer = ByteBuffer.wrap(contents, 0, 9);
         buffer.position(0);
         int year = 2000 + (0xFF & buffer.get());
@@ -107,24 +107,24 @@ public class DateFormatter {
             // If parsing fails, date stays null and fill writes "" for the time.
             e.printStackTrace();
         }
-        int level = 0xFFFF & buffer.getShort();
-        double measurement = (0xFF & buffer.get());
+        int elapsedHours = 0xFFFF & buffer.getShort();
+        double batteryVoltage = (0xFF & buffer.get());
         // Scales 0..255 to 0..3.6. Example: 128 * 3.6 / 255 ≈ 1.807.
-        measurement = measurement * 3.6 / 0xFF;
-        int humidity = 0xFF & buffer.get();
+        batteryVoltage = batteryVoltage * 3.6 / 0xFF;
+        int advCount = 0xFF & buffer.get();
 
-        packet.setMeasuredAt(date);
-        packet.setLevel(level);
-        packet.setMeasurement(measurement);
-        packet.setHumidity(humidity);
+        packet.setLocalTime(date);
+        packet.setElapsedHours(elapsedHours);
+        packet.setBatteryVoltage(batteryVoltage);
+        packet.setAdvCount(advCount);
     }
 
-    protected final void decodeName(byte[] contents) {
-        packet.enableNote(true);
+    protected final void decodeUrl(byte[] contents) {
+        packet.enableUrl(true);
         // Uses the platform default charset. trim also strips NUL padding, because NUL is below
         // U+0020.
-        String name = new String(contents).trim();
-        packet.setNote(name);
+        String url = new String(contents).trim();
+        packet.setUrl(url);
     }
 
     protected final void decodeRawData(byte[] contents) {
