@@ -27,8 +27,8 @@ public final class CipherBeaconParser extends DateFormatter {
             return null;
         }
 
-        byte[] deviceId = Arrays.copyOfRange(bytes, 9, 25);
-        byte[] decrypted = decrypt(deviceId);
+        byte[] encrypted = Arrays.copyOfRange(bytes, 9, 25);
+        byte[] decrypted = decrypt(encrypted);
         if (decrypted == null) {
             return null;
         }

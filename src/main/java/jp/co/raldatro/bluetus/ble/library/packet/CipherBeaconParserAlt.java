@@ -33,8 +33,8 @@ public final class CipherBeaconParserAlt extends DateFormatter {
             return null;
         }
 
-        byte[] deviceId = Arrays.copyOfRange(bytes, 6, 22);
-        byte[] decrypted = decrypt(deviceId);
+        byte[] encrypted = Arrays.copyOfRange(bytes, 6, 22);
+        byte[] decrypted = decrypt(encrypted);
         if (decrypted == null) {
             return null;
         }
