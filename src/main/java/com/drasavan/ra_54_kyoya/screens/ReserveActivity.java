@@ -116,8 +116,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		this.Dialog = new ProgressDialog(this);
 		filemanager = new FileManager(this);
 		
-		Intent intent02 = getIntent();
-		this.item = (Items) intent02.getSerializableExtra("items");
+		Intent intent = getIntent();
+		this.item = (Items) intent.getSerializableExtra("items");
 		
 		// タイトルバー設定
 		int title_height = (int)(filemanager.getDisplayHeight() * 0.07);
