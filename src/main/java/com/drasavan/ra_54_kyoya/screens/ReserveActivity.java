@@ -277,15 +277,15 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		
 		// Parameter positions differ by scanner. Below API 21 they are 3, 4, 11 and 9; from 21 on
 		// they are 1, 2, 0 and 6 (rssi, time, id, error).
-		String rssi = param[3];
-		String found_time = param[4];
-		String blutus_id = param[11];
-		String error = param[9];
+		String rssi = param[Bluetus.KEY_FOR_RSSI];
+		String found_time = param[Bluetus.KEY_FOR_TIME];
+		String blutus_id = param[Bluetus.KEY_FOR_ID];
+		String error = param[Bluetus.KEY_FOR_ERROR];
 		if (Build.VERSION.SDK_INT >= VERSION_SDK_INT_LOLLIPOP){
-			rssi=param[1];
-			found_time=param[2];
-			blutus_id=param[0];			// bluetusDevice
-			error=param[6];
+			rssi=param[BluetusLE.KEY_FOR_RSSI];
+			found_time=param[BluetusLE.KEY_FOR_RECEIVED_TIME];
+			blutus_id=param[BluetusLE.KEY_FOR_ID];			// bluetusDevice
+			error=param[BluetusLE.KEY_FOR_ERROR_STATUS];
 		}
 		Log.d("bluetus","RSSI:"+rssi);
 		Log.d("bluetus","発見時刻:"+found_time);
