@@ -138,7 +138,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
         shopname.setText(this.item.getShop_name());
         shopname.setTextColor(borderColor);
         // View.setBackground exists only from API 16, so older devices get no underline.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {gradientDrawable});
             // Negative insets push the 2 px stroke outside the view on the left, top and right, so
             // only the bottom border line shows.
@@ -632,7 +632,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 									Intent btOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 									// Asks the user to turn on Bluetooth. Scanning resumes in
 									// onActivityResult with request code 7.
-									startActivityForResult(btOn,7);
+									startActivityForResult(btOn,Bluetus.REQUEST_ENABLE_BT);
 								}
 							}
 						}else{
@@ -691,7 +691,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 									}, timeout, timeout);
 								}else{
 									Intent btOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-									startActivityForResult(btOn,7);
+									startActivityForResult(btOn,BluetusLE.REQUEST_ENABLE_BT);
 								}
 							}
 						}
