@@ -126,7 +126,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 			mapSubList = item.getItem_map_sub().getMapSubs();
 
 			for( int i = 0; i < mapSubList.size(); i++){
-				 MapSubs subItem = (MapSubs) mapSubList.get(i);
+				 MapSubs subItem = mapSubList.get(i);
 				// CDが設定されていない場合はPINごと破棄
 					if( subItem.getCd() == null || subItem.getCd().equals("") ) continue;
 
@@ -380,7 +380,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 				final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				// PINの情報をセットする
 				for( int i = 0; i < MarkerParamsArray.size(); i++){
-					MarkerParams marker = (MarkerParams) MarkerParamsArray.get(i);
+					MarkerParams marker = MarkerParamsArray.get(i);
 
 					String display_text = marker.display_text;
 					// A blank title still lets a bookable pin open its info window, which carries
