@@ -308,7 +308,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 		if(requestCode==0){
 			// On return from settings after the back-key dialog, a result code of 0
 			// (RESULT_CANCELED) closes this screen.
-			if(resultCode==0) finish();
+			if(resultCode==RESULT_CANCELED) finish();
 		}
 	}
 
@@ -459,9 +459,8 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 				mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 					@Override
 					public void onMyLocationChange(Location location) {
-						 // The value 4 equals View.INVISIBLE. The location button is shown once
-						 // the first position fix arrives.
-						 if( img_location.getVisibility() == 4 )
+						 // The location button is shown once the first position fix arrives.
+						 if( img_location.getVisibility() == View.INVISIBLE )
 		    				 	  img_location.setVisibility(View.VISIBLE);
 
 		    			 // Only on the first fix, the camera fits all pins plus the current
