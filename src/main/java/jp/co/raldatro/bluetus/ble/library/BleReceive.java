@@ -77,9 +77,6 @@ public abstract class BleReceive {
     // 独自定義データ (byte[])
     public static final int KEY_FOR_FREE_BYTES = 14;
 
-    /**
-     * ENON and EINFODATA are public constants not used by the code shown.
-     */
     public static final int ENON = 0;
 
     /**
