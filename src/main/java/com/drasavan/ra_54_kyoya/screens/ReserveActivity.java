@@ -116,8 +116,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		this.Dialog = new ProgressDialog(this);
 		filemanager = new FileManager(this);
 		
-		Intent intent02 = getIntent();
-		this.item = (Items) intent02.getSerializableExtra("items");
+		Intent intent = getIntent();
+		this.item = (Items) intent.getSerializableExtra("items");
 		
 		// タイトルバー設定
 		int title_height = (int)(filemanager.getDisplayHeight() * 0.07);
@@ -138,7 +138,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
         shopname.setText(this.item.getShop_name());
         shopname.setTextColor(borderColor);
         // View.setBackground exists only from API 16, so older devices get no underline.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {gradientDrawable});
             // Negative insets push the 2 px stroke outside the view on the left, top and right, so
             // only the bottom border line shows.
@@ -277,15 +277,15 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		
 		// Parameter positions differ by scanner. Below API 21 they are 3, 4, 11 and 9; from 21 on
 		// they are 1, 2, 0 and 6 (rssi, time, id, error).
-		String rssi = param[3];
-		String found_time = param[4];
-		String blutus_id = param[11];
-		String error = param[9];
+		String rssi = param[Bluetus.KEY_FOR_RSSI];
+		String found_time = param[Bluetus.KEY_FOR_TIME];
+		String blutus_id = param[Bluetus.KEY_FOR_ID];
+		String error = param[Bluetus.KEY_FOR_ERROR];
 		if (Build.VERSION.SDK_INT >= VERSION_SDK_INT_LOLLIPOP){
-			rssi=param[1];
-			found_time=param[2];
-			blutus_id=param[0];			// bluetusDevice
-			error=param[6];
+			rssi=param[BluetusLE.KEY_FOR_RSSI];
+			found_time=param[BluetusLE.KEY_FOR_RECEIVED_TIME];
+			blutus_id=param[BluetusLE.KEY_FOR_ID];			// bluetusDevice
+			error=param[BluetusLE.KEY_FOR_ERROR_STATUS];
 		}
 		Log.d("bluetus","RSSI:"+rssi);
 		Log.d("bluetus","発見時刻:"+found_time);
@@ -632,7 +632,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 									Intent btOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 									// Asks the user to turn on Bluetooth. Scanning resumes in
 									// onActivityResult with request code 7.
-									startActivityForResult(btOn,7);
+									startActivityForResult(btOn,Bluetus.REQUEST_ENABLE_BT);
 								}
 							}
 						}else{
@@ -691,7 +691,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 									}, timeout, timeout);
 								}else{
 									Intent btOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-									startActivityForResult(btOn,7);
+									startActivityForResult(btOn,BluetusLE.REQUEST_ENABLE_BT);
 								}
 							}
 						}

@@ -126,7 +126,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 			mapSubList = item.getItem_map_sub().getMapSubs();
 
 			for( int i = 0; i < mapSubList.size(); i++){
-				 MapSubs subItem = (MapSubs) mapSubList.get(i);
+				 MapSubs subItem = mapSubList.get(i);
 				// CDが設定されていない場合はPINごと破棄
 					if( subItem.getCd() == null || subItem.getCd().equals("") ) continue;
 
@@ -308,7 +308,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 		if(requestCode==0){
 			// On return from settings after the back-key dialog, a result code of 0
 			// (RESULT_CANCELED) closes this screen.
-			if(resultCode==0) finish();
+			if(resultCode==RESULT_CANCELED) finish();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 				final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				// PINの情報をセットする
 				for( int i = 0; i < MarkerParamsArray.size(); i++){
-					MarkerParams marker = (MarkerParams) MarkerParamsArray.get(i);
+					MarkerParams marker = MarkerParamsArray.get(i);
 
 					String display_text = marker.display_text;
 					// A blank title still lets a bookable pin open its info window, which carries
@@ -459,9 +459,8 @@ public class ReserveMapActivity extends FragmentActivity implements View.OnClick
 				mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 					@Override
 					public void onMyLocationChange(Location location) {
-						 // The value 4 equals View.INVISIBLE. The location button is shown once
-						 // the first position fix arrives.
-						 if( img_location.getVisibility() == 4 )
+						 // The location button is shown once the first position fix arrives.
+						 if( img_location.getVisibility() == View.INVISIBLE )
 		    				 	  img_location.setVisibility(View.VISIBLE);
 
 		    			 // Only on the first fix, the camera fits all pins plus the current
