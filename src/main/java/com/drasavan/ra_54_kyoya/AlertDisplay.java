@@ -35,7 +35,6 @@ public class AlertDisplay extends Activity implements OnClickListener {
 	private final int IDCONTENTS = 3;// アラート欄
 	private final int IDCLOSE = 4; //CLOSEボタン
 	private final int IDOPEN = 5; //OPENボタン
-	private FileManager filemanager = null;
 	private int notificationId;
 	
 	@Override
@@ -310,9 +309,6 @@ public class AlertDisplay extends Activity implements OnClickListener {
 		
 		if(v.getId() == IDOPEN){
 			
-			// SplashActivity is started before the notification is cancelled and this activity
-			// finishes; the order only matters if reading the file throws, in which case the app
-			// is already opened.
 			Intent intent = new Intent();
             intent.setClass(getApplicationContext(), SplashActivity.class);
             startActivity(intent);

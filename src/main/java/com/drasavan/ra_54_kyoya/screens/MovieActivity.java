@@ -346,7 +346,7 @@ public class MovieActivity extends YouTubeBaseActivity implements
 	}
 
 	private void setImageViewBefore(){
-		int margin = 250;
+		int thumbWidth = 250;
 		int width, height;
 		Bitmap bitmap;
 		
@@ -365,7 +365,7 @@ public class MovieActivity extends YouTubeBaseActivity implements
 
 			if(chk == true){
 				bitmap = filemanager.getBitmapToPng(fileNm);
-				width = margin;
+				width = thumbWidth;
 				height = filemanager.getImageHeight(bitmap, width);
 
 				// If the image scaled to 250 px wide is taller than the row, it is refit to the
@@ -386,7 +386,7 @@ public class MovieActivity extends YouTubeBaseActivity implements
 	}
 
 	private void setImageViewAfter(){
-		int margin = 250;
+		int thumbWidth = 250;
 		String errMessage = null;
 		int width, height;
 		Bitmap bitmap;
@@ -394,8 +394,8 @@ public class MovieActivity extends YouTubeBaseActivity implements
 		for(int i = 0;i < list.size();i++){
 			if(httpFlg[i] == true){
 				bitmap = filemanager.getBitmapToPng(list.get(i).fileNm);
-				width = margin;
-				height = filemanager.getImageHeight(bitmap, margin);
+				width = thumbWidth;
+				height = filemanager.getImageHeight(bitmap, thumbWidth);
 
 				if(height > content_height){
 					width = filemanager.getImageWidth(bitmap, content_height - 10);
