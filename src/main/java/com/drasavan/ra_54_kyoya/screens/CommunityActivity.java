@@ -96,19 +96,19 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		LinearLayout btn_update = (LinearLayout)findViewById(R.id.btn_update);
 		btn_update.setOnClickListener(this);
 		ImageView img_update = (ImageView)findViewById(R.id.img_update);
-		filemanager.setGradation(9, img_update, 5, item.getTitle_bg_color(),
+		filemanager.setGradation(FileManager.ROUNDNESS, img_update, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area), getResources().getInteger(R.integer.btn_gradation_value));
 
 		LinearLayout btn_cancel = (LinearLayout)findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(this);
 		TextView txt_cancel = (TextView)findViewById(R.id.txt_cancel);
-		filemanager.setGradation(9, txt_cancel, 5, item.getTitle_bg_color(),
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_cancel, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area), getResources().getInteger(R.integer.btn_gradation_value));
 
 		LinearLayout btn_send = (LinearLayout)findViewById(R.id.btn_send);
 		btn_send.setOnClickListener(this);
 		TextView txt_send = (TextView)findViewById(R.id.txt_send);
-		filemanager.setGradation(9, txt_send, 5, item.getTitle_bg_color(),
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_send, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area), getResources().getInteger(R.integer.btn_gradation_value));
 
 		edt_msg = (EditText)findViewById(R.id.edt_msg);

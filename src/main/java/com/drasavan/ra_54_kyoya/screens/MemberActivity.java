@@ -604,9 +604,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 					break;
 				case R.id.btn_insert:
-					setShapeBackColor(5,view,true,getResources().getInteger(R.integer.radius));
+					setShapeBackColor(FileManager.LEFT,view,true,getResources().getInteger(R.integer.radius));
 					setColor(txt_insert,true);
-					setShapeBackColor(6,btn_data,false,getResources().getInteger(R.integer.radius));
+					setShapeBackColor(FileManager.RIGHT,btn_data,false,getResources().getInteger(R.integer.radius));
 					setColor(txt_data,false);
 					txt_header.setText(head_insert_str);
 					txt_insert.setText(btn_insert_nm);
@@ -629,9 +629,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 					break;
 				case R.id.btn_data:
-					setShapeBackColor(6,view,true,getResources().getInteger(R.integer.radius));
+					setShapeBackColor(FileManager.RIGHT,view,true,getResources().getInteger(R.integer.radius));
 					setColor(txt_data,true);
-					setShapeBackColor(5,btn_insert,false,getResources().getInteger(R.integer.radius));
+					setShapeBackColor(FileManager.LEFT,btn_insert,false,getResources().getInteger(R.integer.radius));
 					setColor(txt_insert,false);
 					txt_header.setText(head_data_str);
 					txt_data.setText(btn_backup_nm);
@@ -1170,7 +1170,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		txt_privacy_policy.setTextColor(Color.parseColor(item.getColor()));
 		txt_privacy_policy.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(maxWidth * 0.3 * 0.09));
 
-		filemanager.setGradation(9, txt_privacy_policy, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_privacy_policy, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
 
 		// Layout widths come from the screen width minus LISTMARGIN. Example: a 1080 px display
 		// gives maxWidth 980, the card button 163, and each footer column (980 - 163) / 2 = 408.
@@ -1192,7 +1192,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_footer = (TextView) findViewById(R.id.txt_footer);
 		txt_footer.setTextColor(Color.parseColor(item.getColor()));
-		filemanager.setGradation(9, txt_footer, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_footer, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
 
 		LinearLayout.LayoutParams btnWithdrawalParams = new LinearLayout.LayoutParams(btnColumn, LayoutParams.WRAP_CONTENT);
 		btnWithdrawalParams.setMargins(10, 0, 0, 0);
@@ -1204,7 +1204,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_withdrawal = (TextView) findViewById(R.id.txt_withdrawal);
 		txt_withdrawal.setTextColor(Color.parseColor(item.getColor()));
-		filemanager.setGradation(9, txt_withdrawal, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_withdrawal, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
 
 		LinearLayout content = (LinearLayout) findViewById(R.id.member_content);
 
@@ -1222,7 +1222,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_insert = (TextView)findViewById(R.id.txt_insert);
 		txt_insert.setTextColor(Color.parseColor(item.getColor()));
-		setShapeBackColor(5,btn_insert,true,getResources().getInteger(R.integer.radius));
+		setShapeBackColor(FileManager.LEFT,btn_insert,true,getResources().getInteger(R.integer.radius));
 		setColor(txt_insert,true);
 
 		btn_data = (LinearLayout) findViewById(R.id.btn_data);
@@ -1230,7 +1230,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_data = (TextView)findViewById(R.id.txt_data);
 		txt_data.setTextColor(Color.parseColor(item.getColor()));
-		setShapeBackColor(6,btn_data,false, getResources().getInteger(R.integer.radius));
+		setShapeBackColor(FileManager.RIGHT,btn_data,false, getResources().getInteger(R.integer.radius));
 		setColor(txt_data,false);
 
 		layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1249,7 +1249,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_cont_upd_mail = (TextView)findViewById(R.id.txt_cont_upd_mail);
 		txt_cont_upd_mail.setTextColor(Color.parseColor(item.getColor()));
-		filemanager.setGradation(9, txt_cont_upd_mail, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_cont_upd_mail, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
 
 		LinearLayout.LayoutParams btnContUpdParams = new LinearLayout.LayoutParams(btnColumn, LayoutParams.WRAP_CONTENT);
 		btnContUpdParams.setMargins(10, 0, 0, 0);
@@ -1259,7 +1259,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		txt_cont_upd_pass = (TextView)findViewById(R.id.txt_cont_upd_pass);
 		txt_cont_upd_pass.setTextColor(Color.parseColor(item.getColor()));
-		filemanager.setGradation(9, txt_cont_upd_pass, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
+		filemanager.setGradation(FileManager.ROUNDNESS, txt_cont_upd_pass, 5, item.getTitle_bg_color(),getResources().getInteger(R.integer.btn_gradation_area),getResources().getInteger(R.integer.btn_gradation_value));
 
 
 
@@ -1643,19 +1643,19 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 					}else if(gender == WOMAN){
 
-						setShapeBackColor(5,btn_man,false,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.LEFT,btn_man,false,getResources().getInteger(R.integer.radius));
 						setColor(txt_man,false);
-						setShapeBackColor(0,btn_woman,true,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.SQUARE,btn_woman,true,getResources().getInteger(R.integer.radius));
 						setColor(txt_woman,true);
-						setShapeBackColor(6,btn_unknown,false,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.RIGHT,btn_unknown,false,getResources().getInteger(R.integer.radius));
 						setColor(txt_unknown,false);
 					}else{
 
-						setShapeBackColor(5,btn_man,false,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.LEFT,btn_man,false,getResources().getInteger(R.integer.radius));
 						setColor(txt_man,false);
-						setShapeBackColor(0,btn_woman,false,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.SQUARE,btn_woman,false,getResources().getInteger(R.integer.radius));
 						setColor(txt_woman,false);
-						setShapeBackColor(6,btn_unknown,true,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.RIGHT,btn_unknown,true,getResources().getInteger(R.integer.radius));
 						setColor(txt_unknown,true);
 					}
 				}
@@ -2253,9 +2253,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 								findViewById(R.id.txt_member_cd2).setVisibility(View.GONE);
 							}
 
-							setShapeBackColor(5,btn_insert,true,getResources().getInteger(R.integer.radius));
+							setShapeBackColor(FileManager.LEFT,btn_insert,true,getResources().getInteger(R.integer.radius));
 							setColor(txt_insert,true);
-							setShapeBackColor(6,btn_data,false,getResources().getInteger(R.integer.radius));
+							setShapeBackColor(FileManager.RIGHT,btn_data,false,getResources().getInteger(R.integer.radius));
 							setColor(txt_data,false);
 							if(use_nickname == 1){edt_member_nickname.setText("");}
 							if(use_birthday == 1){
@@ -2432,9 +2432,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 							}
 							filemanager.setStringToText(xmlTag.get("cd"), getString(R.string.geo_member_code));
 
-							setShapeBackColor(5,btn_insert,true,getResources().getInteger(R.integer.radius));
+							setShapeBackColor(FileManager.LEFT,btn_insert,true,getResources().getInteger(R.integer.radius));
 							setColor(txt_insert,true);
-							setShapeBackColor(6,btn_data,false,getResources().getInteger(R.integer.radius));
+							setShapeBackColor(FileManager.RIGHT,btn_data,false,getResources().getInteger(R.integer.radius));
 							setColor(txt_data,false);
 
 							edt_member_restore.setText("");
@@ -2674,9 +2674,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 						txt_member_key_update.setVisibility(View.GONE);txt_member_key_update.setText("");
 						txt_member_cd.setVisibility(View.INVISIBLE);
 						setRequired(true, txt_member_key, txt_member_key.getText().toString());
-						setShapeBackColor(5,btn_insert,true,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.LEFT,btn_insert,true,getResources().getInteger(R.integer.radius));
 						setColor(txt_insert,true);
-						setShapeBackColor(6,btn_data,false,getResources().getInteger(R.integer.radius));
+						setShapeBackColor(FileManager.RIGHT,btn_data,false,getResources().getInteger(R.integer.radius));
 						setColor(txt_data,false);
 						if(use_nickname == 1){edt_member_nickname.setText("");}
 
@@ -3325,14 +3325,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 		String genderIndex = getString(value);
 		if(genderIndex.equals("0")){
-			return 5;
+			return FileManager.LEFT;
 		}
 
 		if(genderIndex.equals("1")){
-			return 0;
+			return FileManager.SQUARE;
 		}
 
-		return 6;
+		return FileManager.RIGHT;
 	}
 
 	private void setRequired(boolean isRequired, TextView textView, String text){

@@ -166,7 +166,7 @@ public class PrivacyPolicyActivity extends Activity implements OnClickListener {
 		btnLayout.setOnClickListener(this);
 		TextView btnMember = (TextView) findViewById(R.id.txt_consent);
 		btnMember.setTextColor(Color.parseColor(item.getColor()));
-	    filemanager.setGradation(9, btnMember, 5, item.getTitle_bg_color(),
+	    filemanager.setGradation(FileManager.ROUNDNESS, btnMember, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area),
 				getResources().getInteger(R.integer.btn_gradation_value));
 
@@ -179,7 +179,7 @@ public class PrivacyPolicyActivity extends Activity implements OnClickListener {
 		btnLayout2.setOnClickListener(this);
 		TextView btnMember2 = (TextView) findViewById(R.id.txt_disagree);
 		btnMember2.setTextColor(Color.parseColor(item.getColor()));
-	    filemanager.setGradation(9, btnMember2, 5, item.getTitle_bg_color(),
+	    filemanager.setGradation(FileManager.ROUNDNESS, btnMember2, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area),
 				getResources().getInteger(R.integer.btn_gradation_value));
 
@@ -192,7 +192,7 @@ public class PrivacyPolicyActivity extends Activity implements OnClickListener {
 		closeBtnLayout.setOnClickListener(this);
 		TextView closeBtn = (TextView) findViewById(R.id.txt_close);
 		closeBtn.setTextColor(Color.parseColor(item.getColor()));
-		filemanager.setGradation(9, closeBtn, 5, item.getTitle_bg_color(),
+		filemanager.setGradation(FileManager.ROUNDNESS, closeBtn, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area),
 				getResources().getInteger(R.integer.btn_gradation_value));
 

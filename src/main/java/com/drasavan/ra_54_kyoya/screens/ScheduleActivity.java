@@ -207,7 +207,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
 
 		// グラデーション
 		fileManager.setGradation(
-				0, foot, 5,
+				FileManager.SQUARE, foot, 5,
 				item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.title_gradation_area),
 				getResources().getInteger(R.integer.title_gradation_value));
@@ -226,7 +226,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,R
 
 		// グラデーション
 		fileManager.setGradation(
-				9, txt, 5,
+				FileManager.ROUNDNESS, txt, 5,
 				item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.btn_gradation_area),
 				getResources().getInteger(R.integer.btn_gradation_value));

@@ -81,7 +81,7 @@ public class WebViewActivity extends Activity {
 		txt_btn_close.setTextColor(Color.parseColor(item.getTitle_color()));
 
 		LinearLayout btn_close = (LinearLayout) this.findViewById(R.id.btn_close);
-		filemanager.setGradation(9, btn_close, 5, item.getTitle_bg_color(),
+		filemanager.setGradation(FileManager.ROUNDNESS, btn_close, 5, item.getTitle_bg_color(),
 				getResources().getInteger(R.integer.title_gradation_area),
 				getResources().getInteger(R.integer.title_gradation_value));
 		
