@@ -285,11 +285,7 @@ public class StampTest extends AppTest {
 		signIn();
 		server.random = new Random() { @Override public int nextInt(int n) { return 0; } };
 		LotteryCouponActivity lottery = lottery();
-		View draw = lottery.findViewById(R.id.btn_lottery);
-		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
-		draw.performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		startDraw(lottery);
 		screen.pause().stop();	// she leaves during the draw
 		seconds(8);
 		screen.restart().resume();
@@ -331,11 +327,7 @@ public class StampTest extends AppTest {
 		Node img = server.item("118").getElementsByTagName("img_url").item(0);	// the first prize has no image
 		img.getParentNode().removeChild(img);
 		LotteryCouponActivity lottery = lottery();
-		View draw = lottery.findViewById(R.id.btn_lottery);
-		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
-		draw.performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
+		startDraw(lottery);
 		seconds(8);
 		DialogFragment result = (DialogFragment) lottery.getSupportFragmentManager().findFragmentByTag("confirm coupon");
 		View detail = result.getDialog().findViewById(R.id.scl_detail);
@@ -417,6 +409,15 @@ public class StampTest extends AppTest {
 		tap(top, "118");
 		screen = Robolectric.buildActivity(LotteryCouponActivity.class, shadowOf(top).getNextStartedActivity()).setup();
 		return loaded(screen.get());
+	}
+
+	/** Taps the draw button once it shows, confirms, and waits for the drawing to start. */
+	private void startDraw(LotteryCouponActivity lottery) {
+		View draw = lottery.findViewById(R.id.btn_lottery);
+		waitFor(() -> idle() && draw.getVisibility() == View.VISIBLE);
+		draw.performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lottery.getSupportFragmentManager().findFragmentByTag("lottery start") != null);
 	}
 
 	/** The web engine loads the lottery screen's event page. */
